@@ -1,0 +1,47 @@
+package app.browser;
+
+import android.os.Bundle;
+
+import app.dialog.QualityChooserDialog;
+import app.model.DownloadItem;
+import app.network.ItemListener;
+import app.util.AdUtils;
+
+/**
+ * Receives the Pinterest downloader's result. A non-null item opens the quality chooser under
+ * "download_details", and a null item marks the link unsupported.
+ */
+public class PinterestCallback implements ItemListener {
+    public final PasteLinkFragment fragment;
+
+    public PinterestCallback(PasteLinkFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFinished(final DownloadItem item) {
+        if(item != null){
+
+            QualityChooserDialog instagramDialog =
+                    new QualityChooserDialog();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("download_details",
+                    item);
+            instagramDialog.d0(bundle);
+            instagramDialog.o0(fragment.p(), QualityChooserDialog.class.getSimpleName());
+
+        }
+
+        // The progress dialog is hidden on either result. runOnUiThread applies these changes on
+        // the main thread whichever thread delivered the result.
+        fragment.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AdUtils.hideProgress();
+                if (item == null) {
+                    fragment.linkInputLayout.setError("This link is not supported");
+                }
+            }
+        });
+    }
+}

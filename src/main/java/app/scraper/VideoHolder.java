@@ -1,0 +1,7 @@
+package app.scraper;
+
+import app.model.DownloadItem;
+
+public class VideoHolder extends ScraperBase {
+    public DownloadItem video;
+}

@@ -1,0 +1,10 @@
+package app.types;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Fixes List<File> as the superclass type argument, which reflection can still read.
+ */
+public final class FileListType extends e.g.d.d0.a<List<File>> {
+}

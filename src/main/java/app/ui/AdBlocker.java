@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.WebResourceResponse;
+
+import java.io.ByteArrayInputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
+
+public class AdBlocker {
+    public static final Set<String> blockedHosts = new HashSet<>();
+
+    /**
+     * Empty UTF-8 text body usable as a WebView response.
+     */
+    public static WebResourceResponse blankResponse() {
+        return new WebResourceResponse(
+                "text/plain",
+                "utf-8",
+                new ByteArrayInputStream("".getBytes())
+        );
+    }
+
+    public static boolean isBlockedUrl(final String url) {
+        try {
+            final String host = new URL(url).getHost();
+            return isBlockedHost(host);
+        } catch (final MalformedURLException e) {
+            // Unparsable URLs are logged and never treated as blocked.
+            Log.e("Mira..",e.toString());
+            return false;
+        }
+    }
+
+    /**
+     * Tests the host, then each parent domain. Example: ads.x.com checks ads.x.com, then x.com; a
+     * name without a dot, like com, is never checked.
+     */
+    public static boolean isBlockedHost(final String host) {
+        if (TextUtils.isEmpty(host)) return false;
+
+        final int dotIndex = host.indexOf(".");
+        if (dotIndex < 0) return false;
+
+        return blockedHosts.contains(host) || (
+                dotIndex + 1 < host.length() && isBlockedHost(host.substring(dotIndex + 1))
+        );
+    }
+
+
+}
