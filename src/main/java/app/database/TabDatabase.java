@@ -79,10 +79,10 @@ public class TabDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("title", tabInfo.title);
-        values.put("image", tabInfo.image);
-        values.put("is_private", tabInfo.isPrivate);
-        values.put("last_url", tabInfo.lastUrl);
+        values.put("title", tabInfo.url);
+        values.put("image", tabInfo.path);
+        values.put("is_private", tabInfo.resumable);
+        values.put("last_url", tabInfo.tag);
 
 
         // If no row has this id, nothing is updated and no error is reported.

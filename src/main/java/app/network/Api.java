@@ -1,15 +1,15 @@
 package app.network;
 
-import h.k0;
+import okhttp3.ResponseBody;
 
-import k.l0.t;
+import retrofit2.http.Url;
 
 /**
  * Single fetch operation taking the URL as a plain string.
  */
 public interface Api {
 
-    @k.l0.d_2
-    k.d_2<k0> fetch(@t String url);
+    @retrofit2.http.GET
+    retrofit2.Call<ResponseBody> fetch(@Url String url);
 
 }

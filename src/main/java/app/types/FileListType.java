@@ -6,5 +6,5 @@ import java.util.List;
 /**
  * Fixes List<File> as the superclass type argument, which reflection can still read.
  */
-public final class FileListType extends e.g.d.d0.a<List<File>> {
+public final class FileListType extends com.google.gson.reflect.TypeToken<List<File>> {
 }

@@ -5,5 +5,5 @@ import java.util.List;
 /**
  * Fixes List<String> as the superclass type argument, which reflection can still read.
  */
-public final class StringListType extends e.g.d.d0.a<List<String>> {
+public final class StringListType extends com.google.gson.reflect.TypeToken<List<String>> {
 }

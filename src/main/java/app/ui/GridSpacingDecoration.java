@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class GridSpacingDecoration extends RecyclerView.n {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public final int spacing;
     public int layoutType;
@@ -18,10 +18,10 @@ public class GridSpacingDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void d(Rect out, View view, RecyclerView parent, RecyclerView.a0 state) {
-        int pos = parent.getChildViewHolder(view).e();
-        int itemCount = state.b();
-        RecyclerView.o layoutManager = parent.getLayoutManager();
+    public void getItemOffsets(Rect out, View view, RecyclerView parent, RecyclerView.State state) {
+        int pos = parent.getChildViewHolder(view).getAdapterPosition();
+        int itemCount = state.getItemCount();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
         // -1 means undetected; the kind is fixed after the first call, so a later layout manager
         // change keeps it.
@@ -30,7 +30,7 @@ public class GridSpacingDecoration extends RecyclerView.n {
             if (layoutManager instanceof GridLayoutManager) {
                 layoutType = 2;
 
-            } else if (layoutManager.e()) {
+            } else if (layoutManager.canScrollHorizontally()) {
                 layoutType = 0;
 
             } else {
@@ -53,7 +53,7 @@ public class GridSpacingDecoration extends RecyclerView.n {
                 break;
             case 2:
                 if (layoutManager instanceof GridLayoutManager) {
-                    int cols = ((GridLayoutManager) layoutManager).I;
+                    int cols = ((GridLayoutManager) layoutManager).getSpanCount();
                     // Example: 7 items, 2 cols gives 7/2+1 = 4, then 5 as 7 is odd; cols must not
                     // be zero.
                     int itemCountOut = (itemCount / cols) + 1;
