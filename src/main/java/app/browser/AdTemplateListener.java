@@ -18,8 +18,8 @@ public class AdTemplateListener implements e.g.b.b.a.a0.b.c_2 {
     @Override
     public void a(e.g.b.b.a.a0.b nativeAd) {
         // Same pattern as the home listener, but with no context checks or styling. The ad is
-        // shown when B is unset; otherwise a() is called on it.
-        if (!owner.B) {
+        // shown while the fragment is not detached; otherwise a() is called on it.
+        if (!owner.isDetached()) {
             TemplateView template = rootView.findViewById(R.id.my_template_4);
             template.setNativeAd(nativeAd);
         } else {

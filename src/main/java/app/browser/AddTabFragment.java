@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valvonex.videodownloader.R;
@@ -27,13 +29,13 @@ public class AddTabFragment extends Fragment implements View.OnClickListener {
 
     // Inflates the add-tab layout.
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_add_tab, container, false);
     }
 
     // Sets up the tab pager once the view exists.
     @Override
-    public void S(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The home bars stay hidden while this screen is open. The back button brings them back in
         // a form that depends on which fragment is on top afterwards.
         HomeActivity.bottomLayout.setVisibility(View.GONE);
@@ -42,7 +44,7 @@ public class AddTabFragment extends Fragment implements View.OnClickListener {
         viewPager = view.findViewById(R.id.pager);
         addTabButton = view.findViewById(R.id.ll_add_tab);
         backButton = view.findViewById(R.id.img_back);
-        pagerAdapter = new TabPagerAdapter(p());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // There are only two pages, so a limit of one keeps the other page built while either is
         // shown.
@@ -57,61 +59,69 @@ public class AddTabFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v == backButton) {
             // Pops the back stack up to and including this fragment.
-            d.m.a.j_2 fragmentManager = i().t();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             String name = AddTabFragment.class.getName();
-            d.m.a.k_2 fragmentManagerImpl = (d.m.a.k_2) fragmentManager;
-            fragmentManagerImpl.U(fragmentManagerImpl.new i_2(name, -1, 1), false);
+            fragmentManager.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // The bars are chosen by what remains on top after the pop. The browser gets only the
             // bottom bar. Anything else gets the full home bars, the downloader title and a grey
             // menu icon.
-            if (HomeActivity.getTopFragment(i()) instanceof BrowserFragment) {
+            if (HomeActivity.getTopFragment(getActivity()) instanceof BrowserFragment) {
                 HomeActivity.bottomLayout.setVisibility(View.VISIBLE);
                 HomeActivity.searchLayout.setVisibility(View.GONE);
                 HomeActivity.topLayout.setVisibility(View.GONE);
-                HomeActivity.menuIcon.setColorFilter(x().getColor(android.R.color.black));
+                HomeActivity.previousButton.setColorFilter(getResources().getColor(android.R.color.black));
             } else {
-                HomeActivity.homeTitle.setText(x().getString(R.string.downloader));
+                HomeActivity.homeTitle.setText(getResources().getString(R.string.downloader));
                 HomeActivity.searchLayout.setVisibility(View.VISIBLE);
                 HomeActivity.topLayout.setVisibility(View.VISIBLE);
                 HomeActivity.bottomLayout.setVisibility(View.VISIBLE);
-                HomeActivity.menuIcon.setColorFilter(x().getColor(android.R.color.darker_gray));
+                HomeActivity.previousButton.setColorFilter(getResources().getColor(android.R.color.darker_gray));
             }
         } else if (v.getId() == addTabButton.getId()) {
             // The current page decides which store is acted on and which list is reloaded. The
             // casts assume the fragment list holds the normal page first and the private page
             // second.
             if (viewPager.getCurrentItem() == 0) {
-                TabFragment normalTabFragment = (TabFragment) p().f().get(0);
-                normalTabFragment.database.h();
+                TabFragment normalTabFragment = (TabFragment) getChildFragmentManager().getFragments().get(0);
+                normalTabFragment.database.addHomeTab();
                 normalTabFragment.loadTabs();
             } else {
-                PrivateTabFragment privateTabFragment = (PrivateTabFragment) p().f().get(1);
-                privateTabFragment.database.e();
+                PrivateTabFragment privateTabFragment = (PrivateTabFragment) getChildFragmentManager().getFragments().get(1);
+                privateTabFragment.database.addPrivateHomeTab();
                 privateTabFragment.loadTabs();
             }
         }
     }
 
-    public class TabPagerAdapter extends d.m.a.r {
-        public TabPagerAdapter(d.m.a.j_2 fm) {
-            super(fm, 1);
+    public class TabPagerAdapter extends FragmentPagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        }
+
+        // Page fragment for the normal and private tab pages, in the same order as the titles.
+        @Override
+        public Fragment getItem(int position) {
+            if (position == 0) {
+                return new TabFragment();
+            }
+            return new PrivateTabFragment();
         }
 
         // Page title for the normal and private tab pages.
         @Override
-        public CharSequence d(int position) {
+        public CharSequence getPageTitle(int position) {
             // The count is fixed at two, so any other position gets no title.
             if (position == 0) {
-                return AddTabFragment.this.x().getString(R.string.tab);
+                return AddTabFragment.this.getResources().getString(R.string.tab);
             } else if (position == 1) {
-                return AddTabFragment.this.x().getString(R.string.private_tab);
+                return AddTabFragment.this.getResources().getString(R.string.private_tab);
             }
             return null;
         }
 
         // Number of pages.
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
     }

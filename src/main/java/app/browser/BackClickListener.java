@@ -17,6 +17,6 @@ public class BackClickListener implements View.OnClickListener {
         // Hides the unsupported-page panel before back navigation goes to the activity.
         browser.unsupportedContainer.setVisibility(View.GONE);
 
-        ((HomeActivity) browser.i()).onBackPressed();
+        ((HomeActivity) browser.getActivity()).onBackPressed();
     }
 }

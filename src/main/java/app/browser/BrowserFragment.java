@@ -52,7 +52,7 @@ import com.valvonex.videodownloader.activity.HomeActivity;
 import com.valvonex.videodownloader.activity.SettingsActivity;
 import com.google.gson.Gson;
 
-import app.ads.AdUtils;
+import app.util.AdUtils;
 import app.ads.DialogCancelListener;
 import app.ads.DialogOkListener;
 import app.database.TabDatabase;
@@ -63,120 +63,17 @@ import app.model.DownloadItem;
 import app.model.KeyValue;
 import app.network.Api;
 import app.network.ItemListener;
-import app.scraper.AajTakDownloader;
-import app.scraper.AajTakTask;
-import app.scraper.AnointedTubeCallback;
-import app.scraper.AnointedTubeDownloader;
-import app.scraper.AparatDownloader;
-import app.scraper.AparatTask;
 import app.scraper.ApiClient;
-import app.scraper.ArchiveOrgCallback;
-import app.scraper.ArchiveOrgDownloader;
-import app.scraper.BilibiliCallback;
-import app.scraper.BilibiliDownloader;
-import app.scraper.BrightstormCallback;
-import app.scraper.BrightstormDownloader;
-import app.scraper.CbsNewsCallback;
-import app.scraper.CbsNewsDownloader;
-import app.scraper.ClipyarDownloader;
-import app.scraper.ClipyarTask;
-import app.scraper.CnetCallback;
-import app.scraper.CnetDownloader;
-import app.scraper.CnnTurkDownloader;
-import app.scraper.CnnTurkTask;
-import app.scraper.CoubDownloader;
-import app.scraper.CoubTask;
 import app.scraper.DailymotionCallback;
 import app.scraper.DailymotionFetchTask;
 import app.scraper.DailymotionParser;
-import app.scraper.DalfakDownloader;
-import app.scraper.DalfakTask;
 import app.scraper.DownloadNamer;
-import app.scraper.DumpertCallback;
-import app.scraper.DumpertDownloader;
-import app.scraper.FacebookDownloader;
-import app.scraper.FlickrCallback;
-import app.scraper.FlickrDownloader;
-import app.scraper.FoxNewsDownloader;
-import app.scraper.GenericScraper;
-import app.scraper.GenericVideoDownloader;
-import app.scraper.GenericVideoTask;
-import app.scraper.GfycatCallback;
-import app.scraper.GfycatDownloader;
-import app.scraper.GiphyDownloader;
-import app.scraper.GiphyTask;
-import app.scraper.GodTubeCallback;
-import app.scraper.GodTubeDownloader;
-import app.scraper.HearThisDownloader;
-import app.scraper.HearThisTask;
-import app.scraper.IndiaTodayDownloader;
-import app.scraper.IndiaTodayTask;
-import app.scraper.InstagramApi;
-import app.scraper.InstagramFetchTask;
-import app.scraper.LiveLeakCallback;
-import app.scraper.LiveLeakDownloader;
-import app.scraper.LoveThisPicDownloader;
-import app.scraper.LoveThisPicTask;
-import app.scraper.MediaResourceTask;
-import app.scraper.MetacafeDownloader;
-import app.scraper.MetacafeTask;
-import app.scraper.MihanVideoDownloader;
-import app.scraper.MihanVideoTask;
-import app.scraper.MySpaceCallback;
-import app.scraper.MySpaceDownloader;
-import app.scraper.NbcNewsCallback;
-import app.scraper.NbcNewsDownloader;
-import app.scraper.NbcSportsDownloader;
-import app.scraper.NbcSportsTask;
-import app.scraper.NdtvDownloader;
-import app.scraper.NdtvTask;
-import app.scraper.NewsVideoDownloader;
-import app.scraper.NhlDownloader;
-import app.scraper.NytimesDownloader;
-import app.scraper.OkRuDownloader;
-import app.scraper.OkRuTask;
-import app.scraper.PeriscopeDownloader;
-import app.scraper.PeriscopeTask;
-import app.scraper.PinterestDownloader;
-import app.scraper.R7Downloader;
-import app.scraper.R7Task;
-import app.scraper.ReplayAzDownloader;
-import app.scraper.ReplayAzTask;
-import app.scraper.SapoDownloader;
-import app.scraper.SapoTask;
-import app.scraper.SeyredelimDownloader;
-import app.scraper.SeyredelimTask;
-import app.scraper.ShowTvDownloader;
-import app.scraper.ShowTvTask;
-import app.scraper.SmithsonianDownloader;
-import app.scraper.SmithsonianTask;
-import app.scraper.SoundCloudDownloader;
-import app.scraper.TamashaDownloader;
-import app.scraper.TamashaTask;
-import app.scraper.TedCallback;
-import app.scraper.TedDownloader;
-import app.scraper.TikTokDownloader;
-import app.scraper.TimesOfIndiaDownloader;
-import app.scraper.TimesOfIndiaTask;
-import app.scraper.TwitterDownloadTask;
-import app.scraper.TwitterDownloader;
-import app.scraper.VatimCallback;
-import app.scraper.VatimDownloader;
-import app.scraper.VeohCallback;
-import app.scraper.VeohDownloader;
-import app.scraper.VideomanDownloader;
-import app.scraper.VideomanTask;
-import app.scraper.VikiCallback;
-import app.scraper.VikiDownloader;
-import app.scraper.VimeoDownloader;
-import app.scraper.WashingtonPostDownloader;
-import app.scraper.WashingtonPostTask;
-import app.scraper.WorshipHouseDownloader;
-import app.scraper.WorshipHouseTask;
-import app.scraper.WweDownloader;
-import app.scraper.WweTask;
-import app.scraper.ZainabDownloader;
-import app.scraper.ZainabTask;
+import app.scraper.FirstApiScraper;
+import app.scraper.MetaPageTask;
+import app.scraper.UrlProbeTask;
+import app.scraper.VideoHolder;
+import app.scraper.VideoListCallback;
+import app.scraper.WebViewScraper;
 import app.ui.AdBlocker;
 import app.ui.BookmarkDialog;
 import app.ui.DownloadQueue;
@@ -258,7 +155,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         HomeActivity.searchLayout.setVisibility(View.GONE);
         HomeActivity.topLayout.setVisibility(View.GONE);
         HomeActivity.bottomLayout.setVisibility(View.VISIBLE);
-        HomeActivity.backButton.setColorFilter(getResources().getColor(android.R.color.black));
+        HomeActivity.previousButton.setColorFilter(getResources().getColor(android.R.color.black));
         AdUtils.showBannerAd(getActivity());
         container = view.findViewById(R.id.container);
         defaultUrl = BrowserState.getInstance().searchLink;
@@ -554,7 +451,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                     } else if (item.getItemId() == R.id.action_history) {
                         HomeActivity.showFragment(requireActivity(), BrowserFragment.class.getName(), "history");
                     } else if (item.getItemId() == R.id.action_copy_link) {
-                        AdUtils.copyLink(requireActivity(), webView.getUrl());
+                        AdUtils.copyToClipboard(requireActivity(), webView.getUrl());
                     } else if (item.getItemId() == R.id.action_bookmarks) {
                         BookmarkDialog.showBookmarks(requireActivity());
                     } else if (item.getItemId() == R.id.action_add_bookmark) {
@@ -570,7 +467,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                         }
                         configureWebView(webView, d.v.t.F("is_desktop_site"));
                     } else if (item.getItemId() == R.id.action_share_with_friends) {
-                        AdUtils.shareApp(requireActivity(), requireActivity().getResources().getString(R.string.app_name), "https://play.google.com/store/apps/details?id=com.valvonex.videodownloader");
+                        AdUtils.shareText(requireActivity(), requireActivity().getResources().getString(R.string.app_name), "https://play.google.com/store/apps/details?id=com.valvonex.videodownloader");
                     } else if (item.getItemId() == R.id.action_setting) {
                         startActivity(new Intent(requireActivity(), SettingsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
@@ -693,146 +590,146 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                         if (lowerUrl.contains("vimeo.com")) {
                             // The first two scrapers receive the lowercased URL. All later ones
                             // receive currentUrl with its original casing.
-                            new VimeoDownloader().fetch(lowerUrl, listener);
+                            new FirstApiScraper().requestVideo(lowerUrl, listener);
                         } else if (lowerUrl.contains("twitter.com")) {
                             if (lowerUrl.contains("/status/")) {
-                                TwitterDownloader downloader = new TwitterDownloader();
-                                new Thread(new TwitterDownloadTask(downloader, lowerUrl, listener)).start();
+                                VideoHolder downloader = new VideoHolder();
+                                new Thread(new MetaPageTask(downloader, lowerUrl, listener)).start();
                             }
                         } else if (!lowerUrl.contains("facebook.com") && !lowerUrl.contains("nicovideo.jp/")) {
                             if (lowerUrl.contains("instagram.com")) {
                                 if (lowerUrl.contains("/p/")) {
-                                    InstagramApi downloader = new InstagramApi();
-                                    new Thread(new InstagramFetchTask(downloader, currentUrl, listener)).start();
+                                    VideoHolder downloader = new VideoHolder();
+                                    new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                 }
                             } else if (lowerUrl.contains("myspace.com/")) {
                                 if (lowerUrl.contains("/video/")) {
-                                    MySpaceDownloader downloader = new MySpaceDownloader();
+                                    VideoHolder downloader = new VideoHolder();
                                     // The page URL is appended as is to the relative "dd.php"
                                     // path. It is resolved against the base URL that ApiClient
                                     // configures.
-                                    ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new MySpaceCallback(downloader, currentUrl, listener));
+                                    ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                 }
                             } else if (lowerUrl.contains("ted.com/")) {
                                 if (lowerUrl.contains("/talks/")) {
-                                    TedDownloader downloader = new TedDownloader();
-                                    ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new TedCallback(downloader, currentUrl, listener));
+                                    VideoHolder downloader = new VideoHolder();
+                                    ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                 }
                             } else if (lowerUrl.contains("cnet.com/")) {
                                 if (lowerUrl.contains("/videos/")) {
-                                    CnetDownloader downloader = new CnetDownloader();
-                                    ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new CnetCallback(downloader, currentUrl, listener));
+                                    VideoHolder downloader = new VideoHolder();
+                                    ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                 }
                             } else if (!lowerUrl.contains("yahoo.com") && !lowerUrl.contains("abc13.com/") && !lowerUrl.contains("abc7.com")) {
                                 if (!lowerUrl.contains("edition.cnn.com/") && !lowerUrl.contains(".zdf.de") && !lowerUrl.contains("zdnet.com/")) {
                                     if (lowerUrl.contains("flickr.com")) {
-                                        FlickrDownloader downloader = new FlickrDownloader();
-                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new FlickrCallback(downloader, currentUrl, listener));
+                                        VideoHolder downloader = new VideoHolder();
+                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                     } else if (lowerUrl.contains("liveleak.com")) {
                                         if (lowerUrl.contains("/view")) {
-                                            LiveLeakDownloader downloader = new LiveLeakDownloader();
-                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new LiveLeakCallback(downloader, currentUrl, listener));
+                                            VideoHolder downloader = new VideoHolder();
+                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                         }
                                     } else if (lowerUrl.contains("nbcnews.com")) {
-                                        NbcNewsDownloader downloader = new NbcNewsDownloader();
-                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new NbcNewsCallback(downloader, currentUrl, listener));
+                                        VideoHolder downloader = new VideoHolder();
+                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                     } else if (lowerUrl.contains("nytimes.com/")) {
                                         if (lowerUrl.contains("/video/")) {
-                                            new NytimesDownloader().fetch(currentUrl, listener);
+                                            new FirstApiScraper().requestVideo(currentUrl, listener);
                                         }
                                     } else if (lowerUrl.contains(".veoh.com")) {
                                         if (lowerUrl.contains("/watch/")) {
-                                            VeohDownloader downloader = new VeohDownloader();
-                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VeohCallback(downloader, currentUrl, listener));
+                                            VideoHolder downloader = new VideoHolder();
+                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                         }
                                     } else if (lowerUrl.contains(".indiatoday.")) {
                                         if (lowerUrl.contains("/video/")) {
-                                            IndiaTodayDownloader downloader = new IndiaTodayDownloader();
-                                            new Thread(new IndiaTodayTask(downloader, currentUrl, listener)).start();
+                                            VideoHolder downloader = new VideoHolder();
+                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                         }
                                     } else if (lowerUrl.contains(".timesofindia.")) {
                                         if (lowerUrl.contains("/videos/") || lowerUrl.contains("/videoshow/")) {
-                                            TimesOfIndiaDownloader downloader = new TimesOfIndiaDownloader();
-                                            new Thread(new TimesOfIndiaTask(downloader, currentUrl, listener)).start();
+                                            VideoHolder downloader = new VideoHolder();
+                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                         }
                                     } else if (lowerUrl.contains("aajtak.")) {
                                         if (lowerUrl.contains("/video/")) {
-                                            AajTakDownloader downloader = new AajTakDownloader();
-                                            new Thread(new AajTakTask(downloader, currentUrl, listener)).start();
+                                            VideoHolder downloader = new VideoHolder();
+                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                         }
                                     } else if (lowerUrl.contains("soundcloud.com")) {
-                                        new SoundCloudDownloader().fetch(currentUrl, listener);
+                                        new FirstApiScraper().requestVideo(currentUrl, listener);
                                     } else if (lowerUrl.contains("mixcloud.com")) {
-                                        new SoundCloudDownloader().fetch(currentUrl, listener);
+                                        new FirstApiScraper().requestVideo(currentUrl, listener);
                                     } else if (lowerUrl.contains("cbsnews.com")) {
-                                        CbsNewsDownloader downloader = new CbsNewsDownloader();
-                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new CbsNewsCallback(downloader, currentUrl, listener));
+                                        VideoHolder downloader = new VideoHolder();
+                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                     } else if (lowerUrl.contains("video.foxnews.com/")) {
                                         if (lowerUrl.contains("/v/")) {
-                                            new FoxNewsDownloader().fetch(currentUrl, listener);
+                                            new FirstApiScraper().requestVideo(currentUrl, listener);
                                         }
                                     } else if (lowerUrl.contains("godtube.com/")) {
                                         if (lowerUrl.contains("/watch/")) {
-                                            GodTubeDownloader downloader = new GodTubeDownloader();
-                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new GodTubeCallback(downloader, currentUrl, listener));
+                                            VideoHolder downloader = new VideoHolder();
+                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                         }
                                     } else if (lowerUrl.contains(".nhl.com/")) {
                                         if (lowerUrl.contains("/video")) {
-                                            new NhlDownloader().fetch(currentUrl, listener);
+                                            new FirstApiScraper().requestVideo(currentUrl, listener);
                                         }
                                     } else if (lowerUrl.contains("pbs.org")) {
                                         if (lowerUrl.contains("/video/")) {
-                                            new NhlDownloader().fetch(currentUrl, listener);
+                                            new FirstApiScraper().requestVideo(currentUrl, listener);
                                         }
                                     } else if (lowerUrl.contains("indianexpress.com/")) {
                                         if (lowerUrl.contains("/videos/")) {
-                                            new FoxNewsDownloader().fetch(currentUrl, listener);
+                                            new FirstApiScraper().requestVideo(currentUrl, listener);
                                         }
                                     } else if (lowerUrl.contains("bilibili.com/")) {
                                         if (lowerUrl.contains("/video/")) {
-                                            BilibiliDownloader downloader = new BilibiliDownloader();
-                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new BilibiliCallback(downloader, currentUrl, listener));
+                                            VideoHolder downloader = new VideoHolder();
+                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                         }
                                     } else if (lowerUrl.contains("ok.ru/")) {
-                                        OkRuDownloader downloader = new OkRuDownloader();
-                                        new Thread(new OkRuTask(downloader, currentUrl, listener)).start();
+                                        VideoHolder downloader = new VideoHolder();
+                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                     } else if (lowerUrl.contains(".pinterest.com")) {
                                         if (lowerUrl.contains("/pin/")) {
-                                            new PinterestDownloader().fetch(context, currentUrl, title, listener);
+                                            new FirstApiScraper().requestVideo(currentUrl, listener);
                                         }
                                     } else if (lowerUrl.contains("pornhub.com")) {
                                         lowerUrl.contains("view_video.php");
                                     } else if (lowerUrl.contains("aparat.com/")) {
                                         if (lowerUrl.contains("/v/")) {
-                                            AparatDownloader downloader = new AparatDownloader();
-                                            new Thread(new AparatTask(downloader, currentUrl, listener)).start();
+                                            VideoHolder downloader = new VideoHolder();
+                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                         }
                                     } else if (lowerUrl.contains("giphy.com/")) {
                                         if (lowerUrl.contains("/gifs/")) {
-                                            GiphyDownloader downloader = new GiphyDownloader();
-                                            new Thread(new GiphyTask(downloader, currentUrl, listener)).start();
+                                            VideoHolder downloader = new VideoHolder();
+                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                         }
                                     } else if (lowerUrl.contains("wittytv.it")) {
-                                        new NytimesDownloader().fetch(currentUrl, listener);
+                                        new FirstApiScraper().requestVideo(currentUrl, listener);
                                     } else if (lowerUrl.contains("viki.com")) {
                                         if (lowerUrl.contains("/videos/")) {
-                                            VikiDownloader downloader = new VikiDownloader();
-                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VikiCallback(downloader, currentUrl, listener));
+                                            VideoHolder downloader = new VideoHolder();
+                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                         }
                                     } else if (lowerUrl.contains("seyredelim.com/")) {
                                         if (lowerUrl.contains("/video/")) {
-                                            SeyredelimDownloader downloader = new SeyredelimDownloader();
-                                            new Thread(new SeyredelimTask(downloader, currentUrl, listener)).start();
+                                            VideoHolder downloader = new VideoHolder();
+                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                         }
                                     } else if (lowerUrl.contains("coub.com/")) {
                                         if (lowerUrl.contains("/view/")) {
-                                            CoubDownloader downloader = new CoubDownloader();
-                                            new Thread(new CoubTask(downloader, currentUrl, listener)).start();
+                                            VideoHolder downloader = new VideoHolder();
+                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                         }
                                     } else if (lowerUrl.contains("metacafe.com")) {
                                         if (lowerUrl.contains("/watch/")) {
-                                            MetacafeDownloader downloader = new MetacafeDownloader();
-                                            new Thread(new MetacafeTask(downloader, currentUrl, listener)).start();
+                                            VideoHolder downloader = new VideoHolder();
+                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                         }
                                     } else if (!lowerUrl.contains("tv.naver.com") && !lowerUrl.contains("video.nationalgeographic.com") && !lowerUrl.contains("imdb.com")
                                             && !lowerUrl.contains("mediasetplay.mediaset.it") && !lowerUrl.contains("vlive.tv")
@@ -843,115 +740,115 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                                             if (!lowerUrl.contains("totalbhakti.com") && !lowerUrl.contains(".businessinsider.") && !lowerUrl.contains(".cinenews.")) {
                                                 if (lowerUrl.contains("standard.co.uk")) {
                                                     if (lowerUrl.endsWith(".html")) {
-                                                        new GenericScraper().fetch(currentUrl, listener);
+                                                        new FirstApiScraper().requestVideo(currentUrl, listener);
                                                     }
                                                 } else if (lowerUrl.contains("videoman.gr/")) {
-                                                    VideomanDownloader downloader = new VideomanDownloader();
-                                                    new Thread(new VideomanTask(downloader, currentUrl, listener)).start();
+                                                    VideoHolder downloader = new VideoHolder();
+                                                    new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                 } else if (lowerUrl.contains("lovethispic.com")) {
                                                     if (lowerUrl.contains("/image/")) {
-                                                        LoveThisPicDownloader downloader = new LoveThisPicDownloader();
-                                                        new Thread(new LoveThisPicTask(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     }
                                                 } else if (lowerUrl.contains("dalfak.com")) {
                                                     if (lowerUrl.contains("/w/")) {
-                                                        DalfakDownloader downloader = new DalfakDownloader();
-                                                        new Thread(new DalfakTask(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     }
                                                 } else if (lowerUrl.contains("ndtv.com")) {
                                                     if (lowerUrl.contains("/video/")) {
-                                                        NdtvDownloader downloader = new NdtvDownloader();
-                                                        new Thread(new NdtvTask(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     }
                                                 } else if (lowerUrl.contains("pscp.tv")) {
                                                     if (lowerUrl.contains("/w/")) {
-                                                        PeriscopeDownloader downloader = new PeriscopeDownloader();
-                                                        new Thread(new PeriscopeTask(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     }
                                                 } else if (lowerUrl.contains("wwe.com/")) {
                                                     if (lowerUrl.contains("/videos/")) {
-                                                        WweDownloader downloader = new WweDownloader();
-                                                        new Thread(new WweTask(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     }
                                                 } else if (lowerUrl.contains("showtv.com.tr")) {
                                                     if (lowerUrl.contains("/dizi/")) {
-                                                        ShowTvDownloader downloader = new ShowTvDownloader();
-                                                        new Thread(new ShowTvTask(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     }
                                                 } else if (lowerUrl.contains("cnnturk.com/")) {
                                                     if (lowerUrl.contains("/video/")) {
-                                                        CnnTurkDownloader downloader = new CnnTurkDownloader();
-                                                        new Thread(new CnnTurkTask(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     }
                                                 } else if (lowerUrl.contains("smithsonianmag.com")) {
                                                     if (lowerUrl.contains("/videos/")) {
-                                                        SmithsonianDownloader downloader = new SmithsonianDownloader();
-                                                        new Thread(new SmithsonianTask(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     }
                                                 } else if (lowerUrl.contains("nbcsports.com")) {
                                                     if (lowerUrl.contains("/video/")) {
-                                                        NbcSportsDownloader downloader = new NbcSportsDownloader();
-                                                        new Thread(new NbcSportsTask(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     }
                                                 } else if (lowerUrl.contains("replay.az/")) {
                                                     if (lowerUrl.contains("/track/")) {
-                                                        ReplayAzDownloader downloader = new ReplayAzDownloader();
-                                                        new Thread(new ReplayAzTask(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     }
                                                 } else if (!lowerUrl.contains("videos.sapo.pt/") && !lowerUrl.contains("videos.sapo.ao/") && !lowerUrl.contains("videos.sapo.mz/")) {
                                                     if (lowerUrl.contains("hearthis.at/")) {
-                                                        HearThisDownloader downloader = new HearThisDownloader();
-                                                        new Thread(new HearThisTask(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     } else if (lowerUrl.contains(".clipyar.com")) {
                                                         if (lowerUrl.contains("/video/")) {
-                                                            ClipyarDownloader downloader = new ClipyarDownloader();
-                                                            new Thread(new ClipyarTask(downloader, currentUrl, listener)).start();
+                                                            VideoHolder downloader = new VideoHolder();
+                                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                         }
                                                     } else if (lowerUrl.contains("dumpert.nl")) {
                                                         if (lowerUrl.contains("/item/")) {
-                                                            DumpertDownloader downloader = new DumpertDownloader();
-                                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new DumpertCallback(downloader, currentUrl, listener));
+                                                            VideoHolder downloader = new VideoHolder();
+                                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                                         }
                                                     } else if (lowerUrl.contains("worshiphousekids.com/")) {
-                                                        WorshipHouseDownloader downloader = new WorshipHouseDownloader();
-                                                        new Thread(new WorshipHouseTask(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     } else if (lowerUrl.contains("vatim.xyz/")) {
-                                                        VatimDownloader downloader = new VatimDownloader();
-                                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VatimCallback(downloader, currentUrl, listener));
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                                     } else if (lowerUrl.contains(".r7.com/")) {
-                                                        R7Downloader downloader = new R7Downloader();
-                                                        new Thread(new R7Task(downloader, currentUrl, listener)).start();
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                     } else if (lowerUrl.contains("mihanvideo.com")) {
                                                         if (lowerUrl.contains("/v/")) {
-                                                            MihanVideoDownloader downloader = new MihanVideoDownloader();
-                                                            new Thread(new MihanVideoTask(downloader, currentUrl, listener)).start();
+                                                            VideoHolder downloader = new VideoHolder();
+                                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                         }
                                                     } else if (lowerUrl.contains("brightstorm.com")) {
-                                                        BrightstormDownloader downloader = new BrightstormDownloader();
-                                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new BrightstormCallback(downloader, currentUrl, listener));
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, currentUrl, listener));
                                                     } else if (lowerUrl.contains(".washingtonpost.com")) {
                                                         if (lowerUrl.contains("/video/")) {
-                                                            WashingtonPostDownloader downloader = new WashingtonPostDownloader();
-                                                            new Thread(new WashingtonPostTask(downloader, currentUrl, listener)).start();
+                                                            VideoHolder downloader = new VideoHolder();
+                                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                         }
                                                     } else if (lowerUrl.contains(".zainab.tv")) {
                                                         if (lowerUrl.contains("watch.php")) {
-                                                            ZainabDownloader downloader = new ZainabDownloader();
-                                                            new Thread(new ZainabTask(downloader, currentUrl, title, listener)).start();
+                                                            VideoHolder downloader = new VideoHolder();
+                                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                         }
                                                     } else if (lowerUrl.contains("archive.org")) {
-                                                        ArchiveOrgDownloader downloader = new ArchiveOrgDownloader();
+                                                        VideoHolder downloader = new VideoHolder();
                                                         // These three callbacks get the page title instead
                                                         // of the page URL.
-                                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new ArchiveOrgCallback(downloader, title, listener));
+                                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, title, listener));
                                                     } else if (lowerUrl.contains("anointedtube.com")) {
                                                         if (lowerUrl.contains("/video/")) {
-                                                            AnointedTubeDownloader downloader = new AnointedTubeDownloader();
-                                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new AnointedTubeCallback(downloader, title, listener));
+                                                            VideoHolder downloader = new VideoHolder();
+                                                            ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, title, listener));
                                                         }
                                                     } else if (lowerUrl.contains("gfycat.com")) {
-                                                        GfycatDownloader downloader = new GfycatDownloader();
-                                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new GfycatCallback(downloader, title, listener));
+                                                        VideoHolder downloader = new VideoHolder();
+                                                        ApiClient.getApi().getVideoData("dd.php?videourl=" + currentUrl).enqueue(new VideoListCallback(downloader, title, listener));
                                                     } else if (!lowerUrl.contains("tiktok.com")) {
                                                         // Fallback lookup in the registered site list
                                                         Iterator<QueueItem> iterator = DownloadQueue.items.iterator();
@@ -967,38 +864,38 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                                                             throw null;
                                                         }
                                                     } else {
-                                                        new TikTokDownloader().fetch(context, currentUrl, title, listener);
+                                                        new WebViewScraper().load(context, currentUrl, currentUrl, listener);
                                                     }
                                                 } else {
-                                                    SapoDownloader downloader = new SapoDownloader();
-                                                    new Thread(new SapoTask(downloader, currentUrl, listener)).start();
+                                                    VideoHolder downloader = new VideoHolder();
+                                                    new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                                 }
                                             } else if (lowerUrl.contains("/video/") || lowerUrl.contains("/videos/")) {
-                                                GenericVideoDownloader downloader = new GenericVideoDownloader();
-                                                new Thread(new GenericVideoTask(downloader, currentUrl, listener)).start();
+                                                VideoHolder downloader = new VideoHolder();
+                                                new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                             }
                                         } else if (!lowerUrl.contains("tamasha.com") && !lowerUrl.contains("/watch/")) {
-                                            TamashaDownloader downloader = new TamashaDownloader();
-                                            new Thread(new TamashaTask(downloader, currentUrl, listener)).start();
+                                            VideoHolder downloader = new VideoHolder();
+                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                         } else {
-                                            TamashaDownloader downloader = new TamashaDownloader();
-                                            new Thread(new TamashaTask(downloader, currentUrl, listener)).start();
+                                            VideoHolder downloader = new VideoHolder();
+                                            new Thread(new MetaPageTask(downloader, currentUrl, listener)).start();
                                         }
                                     } else if (!lowerUrl.contains(".reddit.com") && !lowerUrl.contains(".daserste.de")) {
                                         if (lowerUrl.contains("/v/") || lowerUrl.contains("/video/") || lowerUrl.contains("/shows/") || lowerUrl.contains("videos.php?")) {
-                                            new GenericScraper().fetch(currentUrl, listener);
+                                            new FirstApiScraper().requestVideo(currentUrl, listener);
                                         }
                                     } else {
-                                        new GenericScraper().fetch(currentUrl, listener);
+                                        new FirstApiScraper().requestVideo(currentUrl, listener);
                                     }
                                 } else if (lowerUrl.contains("/videos/") || lowerUrl.contains("/filme/") || lowerUrl.contains("/video/")) {
-                                    new NewsVideoDownloader().fetch(currentUrl, listener);
+                                    new FirstApiScraper().requestVideo(currentUrl, listener);
                                 }
                             } else {
-                                new NewsVideoDownloader().fetch(currentUrl, listener);
+                                new FirstApiScraper().requestVideo(currentUrl, listener);
                             }
                         } else if (lowerUrl.contains("/videos/") || lowerUrl.contains("/watch/")) {
-                            new FacebookDownloader().fetch(currentUrl, title, listener);
+                            new FirstApiScraper().requestVideo(currentUrl, listener);
                         }
                     }
 
@@ -1029,30 +926,30 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                         // Only direct image URLs on this host are offered. The host's download
                         // page itself is excluded.
                         if (!url.contains("https://wallpaperscraft.com/download/") && url.contains("https://images.wallpaperscraft.com/image/")) {
-                            DownloadItem.Quality quality = new DownloadItem.Quality(0, 0, url, 0L);
-                            ArrayList<DownloadItem.Quality> qualities = new ArrayList<>();
+                            DownloadItem.Part quality = new DownloadItem.Part(0, 0, url, 0L);
+                            ArrayList<DownloadItem.Part> qualities = new ArrayList<>();
                             qualities.add(quality);
                             String path = new File(downloadNamer.getDownloadDir(), title + ".jpg").getPath();
-                            resourceListener.onResult(new DownloadItem(path, currentUrl, 0, qualities, null));
+                            resourceListener.onFinished(new DownloadItem(path, currentUrl, 0, qualities, null));
                         }
                         // This pattern is matched case-insensitively, while the next branches are
-                        // case-sensitive. The fixed numbers passed to Quality are not read from
+                        // case-sensitive. The fixed numbers passed to Part are not read from
                         // the media.
                         if (url.toLowerCase().contains("https://video.fbom")) {
                             if (url.toLowerCase().contains("_n.mp4")) {
-                                DownloadItem.Quality quality = new DownloadItem.Quality(720, 1280, url, 0L);
-                                ArrayList<DownloadItem.Quality> qualities = new ArrayList<>();
+                                DownloadItem.Part quality = new DownloadItem.Part(720, 1280, url, 0L);
+                                ArrayList<DownloadItem.Part> qualities = new ArrayList<>();
                                 qualities.add(quality);
                                 String path = new File(downloadNamer.getDownloadDir(), title + ".mp4").getPath();
-                                resourceListener.onResult(new DownloadItem(path, currentUrl, 0, qualities, null));
+                                resourceListener.onFinished(new DownloadItem(path, currentUrl, 0, qualities, null));
                             }
                         } else if (url.contains("instagram.")) {
                             if (url.contains("_n.mp4")) {
-                                DownloadItem.Quality quality = new DownloadItem.Quality(720, 1280, url, 0L);
-                                ArrayList<DownloadItem.Quality> qualities = new ArrayList<>();
+                                DownloadItem.Part quality = new DownloadItem.Part(720, 1280, url, 0L);
+                                ArrayList<DownloadItem.Part> qualities = new ArrayList<>();
                                 qualities.add(quality);
                                 String path = new File(downloadNamer.getDownloadDir(), title + ".mp4").getPath();
-                                resourceListener.onResult(new DownloadItem(path, currentUrl, 0, qualities, null));
+                                resourceListener.onFinished(new DownloadItem(path, currentUrl, 0, qualities, null));
                             }
                         } else if (url.contains("dailymotion.com")) {
                             if (url.contains("www.dailymotion.com/cdn/manifest")) {
@@ -1067,16 +964,16 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                                 } catch (InterruptedException e) {
                                     parser.videos.clear();
                                 }
-                                ArrayList<DownloadItem.Quality> videos = parser.videos;
+                                ArrayList<DownloadItem.Part> videos = parser.videos;
                                 if (currentUrl.toLowerCase().contains("firstpost.com/")) {
                                     System.currentTimeMillis();
                                     // The item below is sent only when videos is non-empty, so the
                                     // thumbnail passed on is always the first quality's URL.
                                     String thumbnail = videos.isEmpty()
-                                            ? "https://static.firstpost.com/assets/images/fp-logo_new.png" : videos.get(0).url;
+                                            ? "https://static.firstpost.com/assets/images/fp-logo_new.png" : videos.get(0).file;
                                     String path = new File(downloadNamer.getDownloadDir(), title + ".mp4").getPath();
                                     if (!videos.isEmpty()) {
-                                        resourceListener.onResult(new DownloadItem(path, currentUrl, 0, videos, thumbnail));
+                                        resourceListener.onFinished(new DownloadItem(path, currentUrl, 0, videos, thumbnail));
                                     }
                                 } else {
                                     String videoId;
@@ -1108,16 +1005,16 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                                 // ".../clip.mp4". Both ".mp4" and ".ts" must be present, or
                                 // nothing is offered.
                                 String videoUrl = url.substring(0, url.indexOf(".mp4") + 4);
-                                DownloadItem.Quality quality = new DownloadItem.Quality(720, 1280, videoUrl, 0L);
-                                ArrayList<DownloadItem.Quality> qualities = new ArrayList<>();
+                                DownloadItem.Part quality = new DownloadItem.Part(720, 1280, videoUrl, 0L);
+                                ArrayList<DownloadItem.Part> qualities = new ArrayList<>();
                                 qualities.add(quality);
                                 String path = new File(downloadNamer.getDownloadDir(), title + ".mp4").getPath();
-                                resourceListener.onResult(new DownloadItem(path, currentUrl, 0, qualities, videoUrl));
+                                resourceListener.onFinished(new DownloadItem(path, currentUrl, 0, qualities, videoUrl));
                             }
                         } else {
                             // Any resource not matched above starts its own thread. While
                             // checkResources is on, a page with 200 resources starts 200 tasks.
-                            new Thread(new MediaResourceTask(downloadNamer, url, title, resourceListener, currentUrl)).start();
+                            new Thread(new UrlProbeTask(downloadNamer, url, title, resourceListener, currentUrl)).start();
                         }
                     }
                     Log.d("url===", "" + url);
@@ -1165,12 +1062,12 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                     if (mimeType.contains("audio/")) {
                         String fileName = downloadNamer.getFileName(contentDisposition, title);
                         String path = new File(downloadNamer.getDownloadDir(), fileName + ".mp3").getPath();
-                        DownloadItem.Quality quality = new DownloadItem.Quality(1, -1, url, contentLength);
+                        DownloadItem.Part quality = new DownloadItem.Part(1, -1, url, contentLength);
                         item = new DownloadItem(path, pageUrl, 0, new ArrayList<>(Arrays.asList(quality)), null);
                     } else if (mimeType.contains("video/")) {
                         String fileName = downloadNamer.getFileName(contentDisposition, title);
                         String path = new File(downloadNamer.getDownloadDir(), fileName + ".mp4").getPath();
-                        DownloadItem.Quality quality = new DownloadItem.Quality(1, -1, url, contentLength);
+                        DownloadItem.Part quality = new DownloadItem.Part(1, -1, url, contentLength);
                         item = new DownloadItem(path, pageUrl, 0, new ArrayList<>(Arrays.asList(quality)), null);
                     } else if (mimeType.contains("image/")) {
                         String fileName = downloadNamer.getFileName(contentDisposition, title);
@@ -1179,7 +1076,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                         String path = mimeType.equals("image/gif") ? new File(downloadNamer.getDownloadDir(), fileName + ".gif").getPath()
                                 : mimeType.equals("image/png") ? new File(downloadNamer.getDownloadDir(), fileName + ".png").getPath()
                                 : new File(downloadNamer.getDownloadDir(), fileName + ".jpg").getPath();
-                        DownloadItem.Quality quality = new DownloadItem.Quality(-1, -1, url, contentLength);
+                        DownloadItem.Part quality = new DownloadItem.Part(-1, -1, url, contentLength);
                         item = new DownloadItem(path, pageUrl, 0, new ArrayList<>(Arrays.asList(quality)), null);
                     } else if (!mimeType.contains("application/doc") && !mimeType.contains("application/ms-doc")
                             && !mimeType.contains("application/msword")
@@ -1187,13 +1084,13 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                         if (mimeType.contains("application/pdf")) {
                             String fileName = downloadNamer.getFileName(contentDisposition, title);
                             String path = new File(downloadNamer.getDownloadDir(), fileName + ".pdf").getPath();
-                            DownloadItem.Quality quality = new DownloadItem.Quality(-1, -1, url, contentLength);
+                            DownloadItem.Part quality = new DownloadItem.Part(-1, -1, url, contentLength);
                             item = new DownloadItem(path, pageUrl, 0, new ArrayList<>(Arrays.asList(quality)), null);
                         }
                     } else {
                         String fileName = downloadNamer.getFileName(contentDisposition, title);
                         String path = new File(downloadNamer.getDownloadDir(), fileName + ".doc").getPath();
-                        DownloadItem.Quality quality = new DownloadItem.Quality(-1, -1, url, contentLength);
+                        DownloadItem.Part quality = new DownloadItem.Part(-1, -1, url, contentLength);
                         item = new DownloadItem(path, pageUrl, 0, new ArrayList<>(Arrays.asList(quality)), null);
                     }
                 } else {
@@ -1204,26 +1101,26 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                     if (url.contains("apk")) {
                         String fileName = downloadNamer.getFileName(contentDisposition, title);
                         String path = new File(downloadNamer.getDownloadDir(), fileName + ".apk").getPath();
-                        DownloadItem.Quality quality = new DownloadItem.Quality(-1, -1, url, contentLength);
+                        DownloadItem.Part quality = new DownloadItem.Part(-1, -1, url, contentLength);
                         item = new DownloadItem(path, pageUrl, 0, new ArrayList<>(Arrays.asList(quality)), null);
                     }
                     if (url.contains("mp3")) {
                         String fileName = downloadNamer.getFileName(contentDisposition, title);
                         String path = new File(downloadNamer.getDownloadDir(), fileName + ".mp3").getPath();
-                        DownloadItem.Quality quality = new DownloadItem.Quality(-1, -1, url, contentLength);
+                        DownloadItem.Part quality = new DownloadItem.Part(-1, -1, url, contentLength);
                         item = new DownloadItem(path, pageUrl, 0, new ArrayList<>(Arrays.asList(quality)), null);
                     }
                     if (mimeType.contains("application/vnd.android.package-archive")
                             || mimeType.contains("application/xapk-package-archive")) {
                         String fileName = downloadNamer.getFileName(contentDisposition, title);
                         String path = new File(downloadNamer.getDownloadDir(), fileName + ".apk").getPath();
-                        DownloadItem.Quality quality = new DownloadItem.Quality(-1, -1, url, contentLength);
+                        DownloadItem.Part quality = new DownloadItem.Part(-1, -1, url, contentLength);
                         item = new DownloadItem(path, pageUrl, 0, new ArrayList<>(Arrays.asList(quality)), null);
                     }
                     if (url.contains(".mp4")) {
                         String fileName = downloadNamer.getFileName(contentDisposition, title);
                         String path = new File(downloadNamer.getDownloadDir(), fileName + ".mp4").getPath();
-                        DownloadItem.Quality quality = new DownloadItem.Quality(-1, -1, url, contentLength);
+                        DownloadItem.Part quality = new DownloadItem.Part(-1, -1, url, contentLength);
                         item = new DownloadItem(path, pageUrl, 0, new ArrayList<>(Arrays.asList(quality)), null);
                     }
                 }

@@ -46,14 +46,14 @@ public class HomeFragment extends Fragment {
 
     // Inflates the home layout.
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container,
-                  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     // Fills the home grid and requests the native ad once the view exists.
     @Override
-    public void S(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.recycler_home_item);
         howToButton = view.findViewById(R.id.howTo_button);
         // The button appears only when the stored flag is exactly 0. A missing value reads as -1
@@ -99,15 +99,15 @@ public class HomeFragment extends Fragment {
         HistoryGroup historyGroup8 = new HistoryGroup(R.drawable.icon_watsapp, "Whatsapp", historyPintrest7);
         items.add(historyGroup8);
 
-        RecyclerView.g_2 homeAdapter = new HomeAdapter(i(), items);
+        RecyclerView.Adapter homeAdapter = new HomeAdapter(getActivity(), items);
         // Four columns with spacing 25. The adapter is notified after it is attached.
-        recyclerView.setLayoutManager(new GridLayoutManager(i(), 4));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         recyclerView.setAdapter(homeAdapter);
         recyclerView.addItemDecoration(new GridSpacingDecoration(25));
-        homeAdapter.a_4.b();
+        homeAdapter.notifyDataSetChanged();
 
         // Builds the native ad loader for the home template and requests an ad.
-        Context context = q();
+        Context context = getContext();
         d.v.t.h(context, "context cannot be null");
         jn clientApi = ln.f.b;
         f20 adapterCreator = new f20();

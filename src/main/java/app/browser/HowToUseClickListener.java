@@ -15,8 +15,8 @@ public class HowToUseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(owner.q(), HowToUseActivity.class);
-        owner.i().startActivity(intent);
+        Intent intent = new Intent(owner.getContext(), HowToUseActivity.class);
+        owner.getActivity().startActivity(intent);
         // Hides the button and stores 1. The home screen shows the button only while this flag
         // reads 0, so it stays hidden afterwards.
         owner.howToButton.setVisibility(View.GONE);

@@ -18,11 +18,12 @@ public class NativeAdLoadedListener implements e.g.b.b.a.a0.b.c_2 {
 
     @Override
     public void a(e.g.b.b.a.a0.b nativeAd) {
-        // When B is set the ad is not displayed, and a() is called on it instead. Otherwise it is
-        // displayed only if i() is non-null and C() holds, with a white background style.
-        if (!owner.B){
-            if (owner.i() != null && owner.C()) {
-                ColorDrawable drawable = new ColorDrawable(owner.x().getColor(R.color.gnt_white));
+        // When the fragment is detached the ad is not displayed, and a() is called on it instead.
+        // Otherwise it is displayed only if getActivity() is non-null and isAdded() holds, with a
+        // white background style.
+        if (!owner.isDetached()){
+            if (owner.getActivity() != null && owner.isAdded()) {
+                ColorDrawable drawable = new ColorDrawable(owner.getResources().getColor(R.color.gnt_white));
                 e.g.b.a.a.a styles = new e.g.b.a.a.a();
                 styles.a = drawable;
                 TemplateView template = rootView.findViewById(R.id.my_template);

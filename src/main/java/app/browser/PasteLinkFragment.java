@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,12 +25,7 @@ import app.model.BrowserState;
 import app.model.DownloadItem;
 import app.model.HistoryGroup;
 import app.network.ItemListener;
-import app.scraper.FacebookDownloader;
-import app.scraper.InstagramApi;
-import app.scraper.InstagramFetchTask;
-import app.scraper.PinterestDownloader;
-import app.scraper.TwitterDownloadTask;
-import app.scraper.TwitterDownloader;
+import app.scraper.SecondApiScraper;
 import app.scraper.WebViewScraper;
 import app.ui.GridSpacingDecoration;
 import app.ui.adapter.HowToAdapter;
@@ -39,7 +35,6 @@ import com.valvonex.videodownloader.R;
 import com.valvonex.videodownloader.activity.HomeActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.m.a.k_2;
 import d.v.t;
 import e.g.b.b.e.a.co;
 import e.g.b.b.e.a.f20;
@@ -76,15 +71,15 @@ public class PasteLinkFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void O() {
-        F = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onViewCreated(View view, Bundle b) {
         // The home search, bottom and top layouts stay hidden while this screen shows. The back
         // button makes them visible again.
-        activity = i();
+        activity = getActivity();
         HomeActivity.searchLayout.setVisibility(View.GONE);
         HomeActivity.bottomLayout.setVisibility(View.GONE);
         HomeActivity.topLayout.setVisibility(View.GONE);
@@ -110,10 +105,10 @@ public class PasteLinkFragment extends Fragment implements View.OnClickListener{
         howToList.setAdapter(howToAdapter);
         howToList.addItemDecoration(new GridSpacingDecoration(20));
         howToList.setNestedScrollingEnabled(false);
-        howToAdapter.a_4.b();
+        howToAdapter.notifyDataSetChanged();
 
         // Build and load the native ad shown on this screen
-        Context context = q();
+        Context context = getContext();
         t.h(context, "context cannot be null");
 
         jn clientApi = ln.f.b;
@@ -156,7 +151,7 @@ public class PasteLinkFragment extends Fragment implements View.OnClickListener{
      */
     public final void fetchDownloadUrl(String url) {
 
-        InstagramApi api = new InstagramApi();
+        SecondApiScraper api = new SecondApiScraper();
         final ItemListener listener = new ItemListener() {
             @Override
             public void onFinished(final DownloadItem item) {
@@ -167,8 +162,8 @@ public class PasteLinkFragment extends Fragment implements View.OnClickListener{
                     QualityChooserDialog instagramDialog = new QualityChooserDialog();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("download_details", item);
-                    instagramDialog.d0(bundle);
-                    instagramDialog.o0(p(), QualityChooserDialog.class.getSimpleName());
+                    instagramDialog.setArguments(bundle);
+                    instagramDialog.show(getParentFragmentManager(), QualityChooserDialog.class.getSimpleName());
 
                 }
 
@@ -187,7 +182,7 @@ public class PasteLinkFragment extends Fragment implements View.OnClickListener{
             }
         };
 
-        new Thread(new InstagramFetchTask(api, url, listener)).start();
+        api.requestVideoFallback(url, listener);
     }
 
     @Override
@@ -252,7 +247,7 @@ public class PasteLinkFragment extends Fragment implements View.OnClickListener{
                             AdUtils.showProgress(activity, "Fetching Download Url...");
                             WebViewScraper scrapper = new WebViewScraper();
                             // The pasted text is passed as both URL arguments.
-                            scrapper.load(q(), linkInput.getText().toString(),
+                            scrapper.load(getContext(), linkInput.getText().toString(),
                                     linkInput.getText().toString(), new TiktokCallback(this));
 
                         } else {
@@ -265,24 +260,22 @@ public class PasteLinkFragment extends Fragment implements View.OnClickListener{
                         // goes to the downloader. Rejection shows only when the callback receives
                         // a null item.
                         AdUtils.showProgress(activity, "Fetching Download Url...");
-                        FacebookDownloader downloader = new FacebookDownloader();
-                        downloader.fetch(linkInput.getText().toString(),
-                                linkInput.getText().toString(), new FacebookCallback(this));
+                        SecondApiScraper downloader = new SecondApiScraper();
+                        downloader.requestVideoFallback(linkInput.getText().toString(),
+                                new FacebookCallback(this));
 
                     } else if (e.a.a.a.a.z(siteName,"Twitter")) {
                         AdUtils.showProgress(activity, "Fetching Download Url...");
-                        TwitterDownloader downloader = new TwitterDownloader();
-                        new Thread(
-                                new TwitterDownloadTask(downloader, linkInput.getText().toString(),
-                                        new TwitterCallback(this))
-                        ).start();
+                        SecondApiScraper downloader = new SecondApiScraper();
+                        downloader.requestVideoFallback(linkInput.getText().toString(),
+                                new TwitterCallback(this));
 
                     } else if (e.a.a.a.a.z(siteName, "Pinterest")) {
                         AdUtils.showProgress(activity, "Fetching Download Url...");
-                        PinterestDownloader downloader = new PinterestDownloader();
+                        SecondApiScraper downloader = new SecondApiScraper();
 
-                        downloader.fetch(q() ,linkInput.getText().toString(),
-                                linkInput.getText().toString(), new PinterestCallback(this));
+                        downloader.requestVideoFallback(linkInput.getText().toString(),
+                                new PinterestCallback(this));
 
                     } else {
                         // An unknown site label shows the error without opening a progress dialog.
@@ -292,7 +285,7 @@ public class PasteLinkFragment extends Fragment implements View.OnClickListener{
                 // The interstitial is shown after every click that passed canProceed, whether or
                 // not the clip held text or the link was accepted.
                 if (HomeActivity.interstitialAdPrimary != null) {
-                    HomeActivity.interstitialAdPrimary.c(i());
+                    HomeActivity.interstitialAdPrimary.c(getActivity());
                 } else {
                     Log.d("TAG", "The interstitial wasn't loaded yet.");
                 }
@@ -300,8 +293,8 @@ public class PasteLinkFragment extends Fragment implements View.OnClickListener{
         }
         if (view == backButton) {
             // Pop this fragment off the back stack
-            k_2 fragmentManager = (k_2) i().t();
-            fragmentManager.U(fragmentManager.new i_2(PasteLinkFragment.class.getName(),-1,1),false);
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            fragmentManager.popBackStack(PasteLinkFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Restores the home layouts hidden in onViewCreated and resets the home title.
             HomeActivity.bottomLayout.setVisibility(View.VISIBLE);
             HomeActivity.searchLayout.setVisibility(View.VISIBLE);

@@ -27,8 +27,8 @@ public class PinterestCallback implements ItemListener {
             Bundle bundle = new Bundle();
             bundle.putSerializable("download_details",
                     item);
-            instagramDialog.d0(bundle);
-            instagramDialog.o0(fragment.p(), QualityChooserDialog.class.getSimpleName());
+            instagramDialog.setArguments(bundle);
+            instagramDialog.show(fragment.getParentFragmentManager(), QualityChooserDialog.class.getSimpleName());
 
         }
 

@@ -42,8 +42,8 @@ public class PrivateTabFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // loadTabs uses database and adapter, so it must not run before onViewCreated has set
         // them.
         loadTabs();
@@ -53,11 +53,11 @@ public class PrivateTabFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         tabList = view.findViewById(R.id.recycler_private_tab);
         emptyView = view.findViewById(R.id.linear_no_private_tab);
-        database = new TabDatabase(Y());
+        database = new TabDatabase(requireContext());
 
         // The adapter holds this same tabs list, so loadTabs and the listener change it in place
         // and never replace it.
-        adapter = new TabAdapter(Y(), tabs, listener);
+        adapter = new TabAdapter(requireContext(), tabs, listener);
         tabList.setAdapter(adapter);
         loadTabs();
     }
@@ -101,7 +101,7 @@ public class PrivateTabFragment extends Fragment {
             tabList.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -125,7 +125,7 @@ public class PrivateTabFragment extends Fragment {
                             loadTabs();
                         } else {
                             t.l0("selected_tab_id", tabs.get(index + 1).id);
-                            adapter.a_4.b();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         t.l0("selected_tab_id", tabs.get(index - 1).id);
@@ -142,14 +142,14 @@ public class PrivateTabFragment extends Fragment {
                 }
             }
             tabs.remove(mainTab);
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onStatusChange(DownloadInfo tab, int position) {
             //Tab selected.
             t.l0("selected_tab_id", tab.id);
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     };
 }

@@ -40,25 +40,25 @@ public class TabFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // Tabs are loaded only here, not in onViewCreated. loadTabs needs the database and adapter
         // that onViewCreated creates.
         loadTabs();
     }
 
     @Override
-    public void Q() {
-        F = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         tabList = view.findViewById(R.id.recycler_tab);
-        database = new TabDatabase(Y());
+        database = new TabDatabase(requireContext());
 
         // The adapter holds this same tabs list, so loadTabs and the listener change it in place.
-        adapter = new TabAdapter(Y(), tabs, listener);
+        adapter = new TabAdapter(requireContext(), tabs, listener);
         tabList.setAdapter(adapter);
     }
 
@@ -91,7 +91,7 @@ public class TabFragment extends Fragment {
         if (tabId == -1) {
             t.l0("selected_tab_id", tabs.get(tabs.size() - 1).id);
         }
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -115,7 +115,7 @@ public class TabFragment extends Fragment {
                             loadTabs();
                         } else {
                             t.l0("selected_tab_id", tabs.get(index + 1).id);
-                            adapter.a_4.b();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         t.l0("selected_tab_id", tabs.get(index - 1).id);
@@ -132,17 +132,17 @@ public class TabFragment extends Fragment {
                 }
             }
             tabs.remove(mainTab);
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onStatusChange(DownloadInfo tab, int position) {
             //Tab selected.
             t.l0("selected_tab_id", tab.id);
-            // The chosen tab is opened next. The cast requires i() to return a HomeActivity.
-            adapter.a_4.b();
+            // The chosen tab is opened next. The cast requires getActivity() to return a HomeActivity.
+            adapter.notifyDataSetChanged();
 
-            ((HomeActivity) i()).openTab(tab);
+            ((HomeActivity) getActivity()).openTab(tab);
 
         }
     };

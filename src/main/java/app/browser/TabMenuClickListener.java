@@ -47,18 +47,18 @@ public class TabMenuClickListener implements DialogInterface.OnClickListener {
             contentValues.put("last_url", downloadInfo.tag);
             sqLiteDatabase.insert("tabs", null, contentValues);
             sqLiteDatabase.close();
-            ((HomeActivity) browser.i()).openTab(downloadInfo);
+            ((HomeActivity) browser.getActivity()).openTab(downloadInfo);
         } else if (which == 1) {
-            AdUtils.copyToClipboard(browser.i(), historyItem.value);
+            AdUtils.copyToClipboard(browser.getActivity(), historyItem.value);
         } else if (which == 2) {
-            AdUtils.share(browser.i(), historyItem.key);
+            AdUtils.shareText(browser.getActivity(), null, historyItem.key);
         } else if (which == 3) {
             layout.setBackground(null);
             // The list and adapter are updated before the row is deleted. The selection resets to
             // -1 because the removed row may have held it.
             browser.historyItems.remove(historyItem);
             browser.historyAdapter.selectedPosition = -1;
-            browser.historyAdapter.a_4.b();
+            browser.historyAdapter.notifyDataSetChanged();
             SQLiteDatabase readableDatabase = browser.database.getWritableDatabase();
             readableDatabase.delete("history", "history_URL = ?", new String[]{String.valueOf(historyItem.value)});
             readableDatabase.close();

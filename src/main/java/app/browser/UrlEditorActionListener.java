@@ -20,7 +20,7 @@ public class UrlEditorActionListener implements TextView.OnEditorActionListener 
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        AdUtils.hideKeyboard(browser.i());
+        AdUtils.hideKeyboard(browser.getActivity());
         // The engine prefix is used only when the web view is already visible. Otherwise the raw
         // field text goes to the fragment's own loader.
         String url = browser.getSearchEngineUrl() + browser.searchField.getText().toString();
@@ -31,7 +31,7 @@ public class UrlEditorActionListener implements TextView.OnEditorActionListener 
         }
         e.g.b.b.a.y.a interstitialAd = HomeActivity.interstitialAdPrimary;
         if (interstitialAd != null) {
-            interstitialAd.c(browser.i());
+            interstitialAd.c(browser.getActivity());
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }

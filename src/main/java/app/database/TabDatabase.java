@@ -126,4 +126,21 @@ public class TabDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
+    // Puts the normal tabs back as a fresh install has them: every non-private tab is deleted and
+    // one home tab is added, so the reload that follows has a tab to select.
+    public void resetTabs() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete("tabs", "is_private = ?", new String[]{"0"});
+        db.close();
+        addHomeTab();
+    }
+
+    // The same for the private tabs, which are replaced by one private home tab.
+    public void resetPrivateTabs() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete("tabs", "is_private = ?", new String[]{"1"});
+        db.close();
+        addPrivateHomeTab();
+    }
+
 }

@@ -26,26 +26,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valvonex.videodownloader.R;
 import com.valvonex.videodownloader.activity.HomeActivity;
 
-import d.m.a.FragmentTransaction;
-import d.m.a.j_2;
-import d.m.a.k_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import d.v.t;
 
+import app.download.DownloadRequest;
 import app.ui.adapter.QualityAdapter;
 import app.model.DownloadItem;
 import app.ui.DownloadNotifier;
 import app.ui.NotificationConfig;
 
-import e.c.a.h_2;
-import e.c.a.i_2;
-import e.c.a.m.w.g.GifDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import e.g.b.b.a.y.InterstitialAd;
 
-import h.f0;
+import okhttp3.Request;
 
 import java.io.File;
 
-public class QualityChooserDialog extends e.g.b.c.q.c_2 implements View.OnClickListener {
+public class QualityChooserDialog extends BottomSheetDialogFragment implements View.OnClickListener {
 
     public DownloadItem details;
     public ImageView cancelImage, thumbImage;
@@ -56,32 +58,32 @@ public class QualityChooserDialog extends e.g.b.c.q.c_2 implements View.OnClickL
 
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A failure while styling the window is ignored so the rest of setup still runs.
         try {
-            e0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            e0.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            e0.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } catch (Exception ignored) {
 
         }
     }
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_quality_chooser, null, false);
     }
 
     @Override
-    public void S(View view, Bundle savedInstanceState) {
-        details = (DownloadItem) h.getSerializable("download_details");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        details = (DownloadItem) getArguments().getSerializable("download_details");
 
-        cancelImage = H.findViewById(R.id.img_cancle);
-        thumbImage = H.findViewById(R.id.video_thumb);
-        nameText = H.findViewById(R.id.tv_video_name);
-        videoList = H.findViewById(R.id.recycler_video_list);
-        downloadButton = H.findViewById(R.id.btn_download);
+        cancelImage = getView().findViewById(R.id.img_cancle);
+        thumbImage = getView().findViewById(R.id.video_thumb);
+        nameText = getView().findViewById(R.id.tv_video_name);
+        videoList = getView().findViewById(R.id.recycler_video_list);
+        downloadButton = getView().findViewById(R.id.btn_download);
 
         cancelImage.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
@@ -92,76 +94,72 @@ public class QualityChooserDialog extends e.g.b.c.q.c_2 implements View.OnClickL
         // one.
         if (details.title.contains("apk")||details.title.contains("xapk")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            e.c.a.b.e(Y()).m(R.drawable.file_apk).A(thumbImage);
+            Glide.with(requireContext()).load(R.drawable.file_apk).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));
         }else if (details.title.contains("doc")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            e.c.a.b.e(Y()).m(R.drawable.file_doc).A(thumbImage);
+            Glide.with(requireContext()).load(R.drawable.file_doc).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));
         }
         else if (details.title.contains("mp3")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            e.c.a.b.e(Y()).m(R.drawable.file_music).A(thumbImage);
+            Glide.with(requireContext()).load(R.drawable.file_music).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));
         }
         else if (details.title.contains("pdf")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            e.c.a.b.e(Y()).m(R.drawable.file_pdf).A(thumbImage);
+            Glide.with(requireContext()).load(R.drawable.file_pdf).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));
         }
         else if (details.title.contains("zip")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            e.c.a.b.e(Y()).m(R.drawable.file_zip).A(thumbImage);
+            Glide.with(requireContext()).load(R.drawable.file_zip).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));
         }
         else if (details.title.contains("png")||details.title.contains("jpg")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            h_2 imageRequest = e.c.a.b.e(Y()).k();
-            // model is set directly on the request builder
-            imageRequest.H = details.parts.get(details.size);
-            imageRequest.K = true;
-            ((h_2) imageRequest.i(R.drawable.file_image)).A(thumbImage);
+            RequestBuilder imageRequest = Glide.with(requireContext()).asDrawable();
+            // the selected part is the request's model
+            imageRequest.load(details.parts.get(details.size));
+            ((RequestBuilder) imageRequest.error(R.drawable.file_image)).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));
         }
         else if (details.title.contains("gif")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            h_2 gifRequest = e.c.a.b.e(Y()).i(GifDrawable.class).a(i_2.o);
-            gifRequest.B(details.parts.get(details.size));
-            ((h_2) gifRequest.i(R.drawable.file_image)).A(thumbImage);
+            RequestBuilder gifRequest = Glide.with(requireContext()).asGif();
+            gifRequest.load(details.parts.get(details.size));
+            ((RequestBuilder) gifRequest.error(R.drawable.file_image)).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));
         }
         else if (details.title.contains("mp4")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // A known local path takes priority over the selected part's URL.
-            String path = (this.details.path == null) ? this.details.parts.get(this.details.size).url : this.details.path;
-            h_2 videoRequest = e.c.a.b.e(Y()).k();
-            videoRequest.H = path;
-            videoRequest.K = true;
-            ((h_2) ((h_2) videoRequest.m(R.drawable.file_video))
-                    .i(R.drawable.file_video)).A(thumbImage);
+            String path = (this.details.path == null) ? this.details.parts.get(this.details.size).file : this.details.path;
+            RequestBuilder videoRequest = Glide.with(requireContext()).asDrawable();
+            videoRequest.load(path);
+            ((RequestBuilder) ((RequestBuilder) videoRequest.placeholder(R.drawable.file_video))
+                    .error(R.drawable.file_video)).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.TRANSPARENT));
         }
         else {
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            e.c.a.b.e(Y()).m(R.drawable.file_video).A(thumbImage);
+            Glide.with(requireContext()).load(R.drawable.file_video).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));
         }
 
         nameText.setText(t.L(new File(details.title)));
-        adapter = new QualityAdapter(X(), details.parts, details.size,details.title);
+        adapter = new QualityAdapter(requireActivity(), details.parts, details.size,details.title);
 
         videoList.setAdapter(adapter);
     }
 
     // Adds this dialog to the given fragment manager and commits the transaction.
-    public void showDialog(j_2 fragmentManager, String tag) {
-        // Any exception, including a manager that is not a k_2, is swallowed and the dialog is not
-        // added.
+    public void showDialog(FragmentManager fragmentManager, String tag) {
+        // Any exception is swallowed and the dialog is not added.
         try {
-            k_2 manager = (k_2) fragmentManager;
-            FragmentTransaction ft = new d.m.a.a(manager);
-            ft.f(0, this, tag, 1);
-            ft.e();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(this, tag);
+            ft.commit();
         } catch (Exception e) {
         }
     }
@@ -170,18 +168,18 @@ public class QualityChooserDialog extends e.g.b.c.q.c_2 implements View.OnClickL
     public void onClick(View v) {
 
         if (v.getId() == cancelImage.getId()) {
-            n0();
+            dismiss();
         }
         else if (v.getId() == downloadButton.getId()) {
             // When permission is missing, nothing downloads on this tap. The user has to tap again
             // after granting it.
-            if (d.i.e.a.a(Y(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-                d.i.d.a.l(X(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+                ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             }else {
                 if (t.F("download_over_wifi")) {
                     // Only start downloading when connected over wifi
 
-                    ConnectivityManager connManager = (ConnectivityManager) Y().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager connManager = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     boolean isWifiConn = false;
                     // From API 23 the active network's capabilities are checked. With no active
                     // network the capabilities are null, which counts as not on wifi.
@@ -205,7 +203,7 @@ public class QualityChooserDialog extends e.g.b.c.q.c_2 implements View.OnClickL
                     if (isWifiConn) {
                         startDownload();
                     } else {
-                        Toast.makeText(Y(), "Wifi not connected", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "Wifi not connected", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     startDownload();
@@ -218,7 +216,7 @@ public class QualityChooserDialog extends e.g.b.c.q.c_2 implements View.OnClickL
             InterstitialAd interstitialAd = HomeActivity.interstitialAdPrimary;
 
             if (interstitialAd != null) {
-                interstitialAd.c(i());
+                interstitialAd.c(getActivity());
             } else {
                 Log.d("TAG", "The interstitial wasn't loaded yet.");
             }
@@ -229,7 +227,7 @@ public class QualityChooserDialog extends e.g.b.c.q.c_2 implements View.OnClickL
         // This must be set before parts.get(details.size) below, so the quality picked in the
         // adapter is the one downloaded.
         details.size = adapter.selectedPosition;
-        NotificationConfig config = new NotificationConfig(Y());
+        NotificationConfig config = new NotificationConfig(requireContext());
         // Request tag carries the path and the url joined by "(:-)"
         String data = details.path + "(:-)"+ details.url;
         // With no parts nothing is queued, yet the rating counter still advances and the closing
@@ -258,15 +256,15 @@ public class QualityChooserDialog extends e.g.b.c.q.c_2 implements View.OnClickL
             // This is updated before the builder is created, so the builder receives the
             // deduplicated path.
             details.title = file.getPath();
-            e.e.h.i_2.a builder = new e.e.h.i_2.a(details.parts.get(details.size).url, details.title);
-            builder.f = false;
-            builder.d = 1;
-            builder.e_4 = data;
-            builder.g = 3;
-            builder.h = 200;
-            builder.k = new f0.a();
-            builder.i = new DownloadNotifier(config);
-            builder.a();
+            DownloadRequest.Builder builder = new DownloadRequest.Builder(details.parts.get(details.size).file, details.title);
+            builder.forceReDownload = false;
+            builder.threadCount = 1;
+            builder.tag = data;
+            builder.retryCount = 3;
+            builder.retryDelay = 200;
+            builder.requestBuilder = new Request.Builder();
+            builder.listener = new DownloadNotifier(config);
+            builder.submit();
         }
 
         // Rating dialog showing
@@ -275,13 +273,13 @@ public class QualityChooserDialog extends e.g.b.c.q.c_2 implements View.OnClickL
         // Read 0: passes 1 back under the same key. Read 1: shows the rating layout and passes 2
         // back. Read 2 or more: passes nothing back and shows nothing.
         if((counter + 1) == 2){
-            ((HomeActivity)i()).ratingRelativeLayout.setVisibility(View.VISIBLE);
+            ((HomeActivity)getActivity()).ratingRelativeLayout.setVisibility(View.VISIBLE);
             t.l0("FIRST_TIME_RATE", (counter+1));
 
         } else if(counter < 2) {
             t.l0("FIRST_TIME_RATE", (counter+1));
         }
 
-        n0();
+        dismiss();
     }
 }

@@ -10,6 +10,6 @@ import retrofit2.http.Url;
 public interface Api {
 
     @retrofit2.http.GET
-    retrofit2.Call<ResponseBody> fetch(@Url String url);
+    retrofit2.Call<ResponseBody> getVideoData(@Url String url);
 
 }

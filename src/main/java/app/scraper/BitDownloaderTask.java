@@ -3,17 +3,21 @@ package app.scraper;
 import app.model.DownloadItem;
 import app.network.ItemListener;
 
-import e.g.b.b.e.a.rl;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.File;
 import java.util.ArrayList;
 
 public class BitDownloaderTask implements Runnable {
-    public final BitDownloaderHolder owner;
+    public final VideoHolder owner;
     public final String url;
     public final ItemListener callback;
 
-    public BitDownloaderTask(BitDownloaderHolder owner, String url, ItemListener callback) {
+    public BitDownloaderTask(VideoHolder owner, String url, ItemListener callback) {
         this.owner = owner;
         this.url = url;
         this.callback = callback;
@@ -22,29 +26,29 @@ public class BitDownloaderTask implements Runnable {
     @Override
     public void run() {
         try {
-            j.a.f.c_2 conn = (j.a.f.c_2) rl.t("https://bitdownloader.com/download");
-            conn.g("Mozilla/5.0");
-            conn.f(20000);
-            ((j.a.f.c_2.b) conn.a_4).g(j.a.a.c_2.GET);
-            conn.a("video", url);
-            conn.d(true);
-            j.a.f.c_2.e_2 res = (j.a.f.c_2.e_2) conn.c();
-            j.a.h.i_2 doc = res.k();
-            j.a.j.c_2 row = doc.R(".downloadSection");
+            Connection conn = Jsoup.connect("https://bitdownloader.com/download");
+            conn.userAgent("Mozilla/5.0");
+            conn.timeout(20000);
+            conn.method(Connection.Method.GET);
+            conn.data("video", url);
+            conn.ignoreContentType(true);
+            Connection.Response res = conn.execute();
+            Document doc = res.parse();
+            Elements row = doc.select(".downloadSection");
             ArrayList<DownloadItem.Part> parts = new ArrayList<>();
             String thumbnail = null;
-            if (row.j("img").size() == 1) {
-                thumbnail = row.j("img").i().c("src");
+            if (row.select("img").size() == 1) {
+                thumbnail = row.select("img").first().attr("src");
             }
             String title = null;
-            if (row.j(".title").size() == 1) {
-                title = row.j(".title").i().S().replace(("/"), (" "));
+            if (row.select(".title").size() == 1) {
+                title = row.select(".title").first().text().replace(("/"), (" "));
             }
-            j.a.h.i_2 table = row.j(".downloadsTable").i();
-            ArrayList<j.a.h.i_2> quality = table.R("td:eq(0)");
+            Element table = row.select(".downloadsTable").first();
+            ArrayList<Element> quality = table.select("td:eq(0)");
             ArrayList<String> videoQuality = new ArrayList<>();
-            for (j.a.h.i_2 el : quality) {
-                String d = el.S();
+            for (Element el : quality) {
+                String d = el.text();
                 if (d.contains("x")) {
                     d = d.substring(d.indexOf("x") + 1);
                     if (d.equals("0")) {
@@ -81,10 +85,10 @@ public class BitDownloaderTask implements Runnable {
                     videoQuality.add("360");
                 }
             }
-            ArrayList<j.a.h.i_2> link = table.R("td:eq(2)");
+            ArrayList<Element> link = table.select("td:eq(2)");
             ArrayList<String> videoLink = new ArrayList<>();
-            for (j.a.h.i_2 el : link) {
-                String d = el.R("a[download]").i().c("href");
+            for (Element el : link) {
+                String d = el.select("a[download]").first().attr("href");
                 videoLink.add(d);
             }
             for (int i = 0; i < videoLink.size(); i++) {

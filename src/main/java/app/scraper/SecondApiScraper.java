@@ -1,13 +1,11 @@
 package app.scraper;
 
-import app.model.DownloadItem;
 import app.network.ItemListener;
 import app.util.Outline;
 
-public class SecondApiScraper extends ScraperBase {
-    public DownloadItem video;
+public class SecondApiScraper extends VideoHolder {
 
     public void requestVideoFallback(String url, ItemListener callback) {
-        Outline.request("dd.php?videourl=", url, api()).F(new SecondApiCallback(this, url, callback));
+        Outline.request("dd.php?videourl=", url, api()).enqueue(new VideoListFallbackCallback(this, url, callback));
     }
 }

@@ -2,7 +2,9 @@ package app.scraper;
 
 import android.util.Log;
 
-import e.g.b.b.e.a.rl;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import java.io.File;
 import java.net.URL;
@@ -14,14 +16,14 @@ import app.model.DownloadItem;
 import app.network.ItemListener;
 
 public class UrlProbeTask implements Runnable {
-    public final ProbeHolder owner;
+    public final DownloadNamer owner;
     public final String url;
     public final String fileNameHint;
     public final ItemListener callback;
     public final String referer;
 
     public UrlProbeTask(
-            ProbeHolder owner,
+            DownloadNamer owner,
             String url,
             String fileNameHint,
             ItemListener callback,
@@ -48,7 +50,7 @@ public class UrlProbeTask implements Runnable {
             path = u.openConnection();
             String contentType = path.getContentType();
             String contentDisposition = path.getHeaderField("Content-Disposition");
-            String fileName = owner.fileName(contentDisposition, fileNameHint);
+            String fileName = owner.getFileName(contentDisposition, fileNameHint);
             int fileSize = path.getContentLength();
             if (contentType == null) {
                 contentType = "";
@@ -59,19 +61,19 @@ public class UrlProbeTask implements Runnable {
                     || contentType.contains("binary/octet-stream")
                     || contentType.contains("application/octet-stream")) {
                 if (decodedUrl.contains("apk")) {
-                    String outputPath = new File(owner.outputDir(), fileName + ".apk").getPath();
+                    String outputPath = new File(owner.getDownloadDir(), fileName + ".apk").getPath();
                     ArrayList<DownloadItem.Part> partsList = new ArrayList<>();
                     DownloadItem.Part part = new DownloadItem.Part(0, 0, decodedUrl, fileSize);
                     partsList.add(part);
                     callback.onFinished(new DownloadItem(outputPath, referer, 0, partsList, null));
                 } else if (decodedUrl.contains("xapk")) {
-                    String outputPath = new File(owner.outputDir(), fileName + ".xapk").getPath();
+                    String outputPath = new File(owner.getDownloadDir(), fileName + ".xapk").getPath();
                     ArrayList<DownloadItem.Part> partsList = new ArrayList<>();
                     DownloadItem.Part part = new DownloadItem.Part(0, 0, decodedUrl, fileSize);
                     partsList.add(part);
                     callback.onFinished(new DownloadItem(outputPath, referer, 0, partsList, null));
                 } else if (decodedUrl.contains("bestwap2.in")) {
-                    String outputPath = new File(owner.outputDir(), fileName + ".mp3").getPath();
+                    String outputPath = new File(owner.getDownloadDir(), fileName + ".mp3").getPath();
                     ArrayList<DownloadItem.Part> partsList = new ArrayList<>();
                     DownloadItem.Part part = new DownloadItem.Part(0, 0, decodedUrl, fileSize);
                     partsList.add(part);
@@ -86,38 +88,38 @@ public class UrlProbeTask implements Runnable {
                 // these are not offered for download
             } else if (contentType.contains("audio/")) {
                 if (!decodedUrl.contains("m3u8")) {
-                    String outputPath = new File(owner.outputDir(), fileName + ".mp3").getPath();
+                    String outputPath = new File(owner.getDownloadDir(), fileName + ".mp3").getPath();
                     ArrayList<DownloadItem.Part> partsList = new ArrayList<>();
                     DownloadItem.Part part = new DownloadItem.Part(0, 0, decodedUrl, fileSize);
                     partsList.add(part);
                     callback.onFinished(new DownloadItem(outputPath, referer, 0, partsList, null));
                 }
             } else if (contentType.contains("video/")) {
-                j.a.f.c_2 con = (j.a.f.c_2) rl.t(referer);
-                con.g("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36");
-                j.a.h.i_2 doc = con.e();
+                Connection con = Jsoup.connect(referer);
+                con.userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36");
+                Document doc = con.get();
                 String thumbnail;
                 try {
-                    thumbnail = doc.R("meta[property=og:image]").i().c("content");
+                    thumbnail = doc.select("meta[property=og:image]").first().attr("content");
                 } catch (Exception e) {
                     thumbnail = decodedUrl;
                 }
-                String outputPath = new File(owner.outputDir(), fileName + ".mp4").getPath();
+                String outputPath = new File(owner.getDownloadDir(), fileName + ".mp4").getPath();
                 ArrayList<DownloadItem.Part> partsList = new ArrayList<>();
                 DownloadItem.Part part = new DownloadItem.Part(0, 0, decodedUrl, fileSize);
                 partsList.add(part);
                 callback.onFinished(new DownloadItem(outputPath, referer, 0, partsList, thumbnail));
             } else if (contentType.contains("video/x-matroska")) {
-                j.a.f.c_2 con = (j.a.f.c_2) rl.t(referer);
-                con.g("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36");
-                j.a.h.i_2 doc = con.e();
+                Connection con = Jsoup.connect(referer);
+                con.userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36");
+                Document doc = con.get();
                 String thumbnail;
                 try {
-                    thumbnail = doc.R("meta[property=og:image]").i().c("content");
+                    thumbnail = doc.select("meta[property=og:image]").first().attr("content");
                 } catch (Exception e) {
                     thumbnail = decodedUrl;
                 }
-                String outputPath = new File(owner.outputDir(), fileName + ".mkv").getPath();
+                String outputPath = new File(owner.getDownloadDir(), fileName + ".mkv").getPath();
                 ArrayList<DownloadItem.Part> partsList = new ArrayList<>();
                 DownloadItem.Part part = new DownloadItem.Part(0, 0, decodedUrl, fileSize);
                 partsList.add(part);
@@ -126,13 +128,13 @@ public class UrlProbeTask implements Runnable {
                     || contentType.contains("application/ms-doc")
                     || contentType.contains("application/msword")
                     || contentType.contains("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
-                String outputPath = new File(owner.outputDir(), fileName + ".doc").getPath();
+                String outputPath = new File(owner.getDownloadDir(), fileName + ".doc").getPath();
                 ArrayList<DownloadItem.Part> partsList = new ArrayList<>();
                 DownloadItem.Part part = new DownloadItem.Part(0, 0, decodedUrl, fileSize);
                 partsList.add(part);
                 callback.onFinished(new DownloadItem(outputPath, referer, 0, partsList, null));
             } else if (contentType.contains("application/pdf")) {
-                String outputPath = new File(owner.outputDir(), fileName + ".pdf").getPath();
+                String outputPath = new File(owner.getDownloadDir(), fileName + ".pdf").getPath();
                 ArrayList<DownloadItem.Part> partsList = new ArrayList<>();
                 DownloadItem.Part part = new DownloadItem.Part(0, 0, decodedUrl, fileSize);
                 partsList.add(part);

@@ -8,21 +8,26 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class VideoListFallbackCallback implements k.f_2<h.k0> {
-    public final VideoListHolder holder;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class VideoListFallbackCallback implements Callback<ResponseBody> {
+    public final VideoHolder holder;
     public final String pageUrl;
     public final ItemListener callback;
 
-    public VideoListFallbackCallback(VideoListHolder holder, String pageUrl, ItemListener callback) {
+    public VideoListFallbackCallback(VideoHolder holder, String pageUrl, ItemListener callback) {
         this.holder = holder;
         this.pageUrl = pageUrl;
         this.callback = callback;
     }
 
     @Override
-    public void a(k.d_2<h.k0> call, k.e0<h.k0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
-            String data = response.b.h();
+            String data = response.body().string();
             if (data != null || !data.isEmpty()) {
                 data = data.substring(1, data.length() - 1);
                 JSONObject reader = new JSONObject(data);
@@ -59,6 +64,6 @@ public class VideoListFallbackCallback implements k.f_2<h.k0> {
     }
 
     @Override
-    public void b(k.d_2<h.k0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
     }
 }

@@ -15,12 +15,13 @@ import app.network.ItemListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 public class WebViewScraper extends ScraperBase {
     public DownloadItem video;
@@ -103,9 +104,9 @@ public class WebViewScraper extends ScraperBase {
 
     @JavascriptInterface
     public void showHtml(String html) {
-        j.a.h.i_2 dom = new j.a.i.b().d(new StringReader(html), "", j.a.i.e_2.i(), j.a.i.f_2.c);
-        String link = dom.R(".abuttons").get(0).G(0).c("href");
-        String thumbnail = dom.R("img").d("src");
+        Document dom = Jsoup.parse(html);
+        String link = dom.select(".abuttons").get(0).child(0).attr("href");
+        String thumbnail = dom.select("img").attr("src");
 
         Pattern p = Pattern.compile("\\d+");
         Matcher m = p.matcher(thumbnail);

@@ -19,7 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.valvonex.videodownloader.R;
 import com.valvonex.videodownloader.activity.HomeActivity;
@@ -53,13 +57,13 @@ public class BookmarkDialog {
         String message;
         if (linkJson != null && titleJson != null) {
 
-            e.g.d.j_2 gson = new e.g.d.j_2();
-            Type collectionType = new e.g.d.d0.a<ArrayList<String>>() {
-            }.b;
+            Gson gson = new Gson();
+            Type collectionType = new TypeToken<ArrayList<String>>() {
+            }.getType();
 
             // Index i in the link list matches index i in the title list.
-            ArrayList<String> list1 = gson.b(linkJson, collectionType);
-            ArrayList<String> list2 = gson.b(titleJson, collectionType);
+            ArrayList<String> list1 = gson.fromJson(linkJson, collectionType);
+            ArrayList<String> list2 = gson.fromJson(titleJson, collectionType);
 
             if (list1.contains(link)) {
                 message = activity.getResources().getString(R.string.bookmarked);
@@ -68,8 +72,8 @@ public class BookmarkDialog {
                 list1.add(link);
                 list2.add(BrowserFragment.webView.getTitle().trim());
 
-                t.m0("web_link", new e.g.d.j_2().f(list1));
-                t.m0("web_title", new e.g.d.j_2().f(list2));
+                t.m0("web_link", new Gson().toJson(list1));
+                t.m0("web_title", new Gson().toJson(list2));
 
                 message = activity.getResources().getString(R.string.bookmarked);
             }
@@ -81,8 +85,8 @@ public class BookmarkDialog {
             list1.add(link);
             list2.add(BrowserFragment.webView.getTitle());
 
-            t.m0("web_link", new e.g.d.j_2().f(list1));
-            t.m0("web_title", new e.g.d.j_2().f(list2));
+            t.m0("web_link", new Gson().toJson(list1));
+            t.m0("web_title", new Gson().toJson(list2));
 
             message = activity.getResources().getString(R.string.bookmarked);
         }
@@ -150,7 +154,7 @@ public class BookmarkDialog {
 
                     // The fragment in nav_host_fragment decides: reuse the browser's webView, or
                     // store the link and show the browser.
-                    Fragment fragment = ((d.b.k.h_2) activity).t().b(R.id.nav_host_fragment);
+                    Fragment fragment = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
                     if (fragment instanceof BrowserFragment) {
                         // Without a webView the click only closes the dialog.
                         if (BrowserFragment.webView != null) {
@@ -174,7 +178,7 @@ public class BookmarkDialog {
                 if (o instanceof Map<?, ?>) {
                     Map<?, ?> map = (Map<?, ?>) o;
 
-                    Fragment fragment = ((d.b.k.h_2) activity).t().b(R.id.nav_host_fragment);
+                    Fragment fragment = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(activity.getResources().getString(R.string.bookmarks));

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.valvonex.videodownloader.R;
 import com.valvonex.videodownloader.activity.HomeActivity;
 
-import app.utils.AdUtils;
+import app.util.AdUtils;
 
 import app.browser.BrowserFragment;
 import app.model.BrowserState;
@@ -51,9 +51,9 @@ public final class BookmarkMenuListener implements DialogInterface.OnClickListen
             }
         } else if (i == 1) {
             // Share and copy pass only the link, not the title.
-            AdUtils.shareLink(this.activity, (String) this.item.get("link"));
+            AdUtils.shareText(this.activity, null, (String) this.item.get("link"));
         } else if (i == 2) {
-            AdUtils.copyLink(this.activity, (String) this.item.get("link"));
+            AdUtils.copyToClipboard(this.activity, (String) this.item.get("link"));
         } else if (i == 3) {
             final Activity owner = this.activity;
             final String title = (String) this.item.get("title");

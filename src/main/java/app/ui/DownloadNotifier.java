@@ -9,10 +9,18 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.valvonex.videodownloader.R;
 import com.valvonex.videodownloader.activity.StartDownloadActivity;
 
+import app.download.ServiceRegistry;
+import app.download.core.DownloadListener;
+import app.download.core.service.DownloadService;
 import app.model.MediaScanner;
+
+import core.download.task.DownloadInfo;
 
 import d.v.t;
 
@@ -22,10 +30,10 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Builds one notification per download, always under id (int) download.j, so each update and the
+ * Builds one notification per download, always under id (int) download.id, so each update and the
  * completion notice replace the same entry.
  */
-public class DownloadNotifier extends e.e.h.g_2 {
+public class DownloadNotifier extends DownloadListener {
 
     //Configure Notification.
     public final NotificationConfig config;
@@ -36,31 +44,31 @@ public class DownloadNotifier extends e.e.h.g_2 {
     }
 
     @Override
-    public void a() {
-        t.z(c.c);
+    public void onFailed() {
+        t.z(task.name);
 
         //Clear Notification Message in Notification bar...
         NotificationManager notificationManager = (NotificationManager) config.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel((int) c.j);
+        notificationManager.cancel((int) task.id);
     }
 
     /**
      * Rebuilds the whole notification on every call.
      */
     @Override
-    public void b(int progress) {
-        e.e.h.d_2 download = c;
-        if (download.k == 100) {
+    public void onProgress(int progress) {
+        DownloadInfo download = task;
+        if (download.progress == 100) {
             // Download finished: let the media scanner pick up the file and show the completion notification
-            new MediaScanner(config.context, download.b);
-            ((NotificationManager) config.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int) download.j);
+            new MediaScanner(config.context, download.file);
+            ((NotificationManager) config.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int) download.id);
             // RemoteViews takes the package holding these layouts, so it must match the app's
             // package.
             RemoteViews views = new RemoteViews("com.valvonex.videodownloader",
                     R.layout.layout_notification_download_complete);
             views.setTextViewText(R.id.lbl_download_complete_time,
                     new SimpleDateFormat("KK:mm a", Locale.getDefault()).format(Calendar.getInstance().getTime()));
-            views.setTextViewText(R.id.lbl_downloaded_file_name, new File(download.a()).getName());
+            views.setTextViewText(R.id.lbl_downloaded_file_name, new File(download.getPath()).getName());
             Intent intent = new Intent(config.context, StartDownloadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Request code 0 and the same intent mean all downloads share one PendingIntent;
@@ -77,15 +85,15 @@ public class DownloadNotifier extends e.e.h.g_2 {
                 channel.enableVibration(false);
                 notificationManager.createNotificationChannel(channel);
             }
-            d.i.d.f_2 builder = new d.i.d.f_2(config.context, config.channelName);
-            builder.N.icon = R.drawable.ic_checked;
-            builder.c(null);
-            builder.N.when = 0L;
-            builder.E = views;
-            builder.f = pendingIntent;
-            Notification notification = builder.a();
-            new d.i.d.h_2(config.context).b((int) download.j, notification);
-            e.e.c_2.a(e.e.h.q.b.class).c(download.c);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(config.context, config.channelName);
+            builder.setSmallIcon(R.drawable.ic_checked);
+            builder.setContentTitle(null);
+            builder.setWhen(0L);
+            builder.setContent(views);
+            builder.setContentIntent(pendingIntent);
+            Notification notification = builder.build();
+            NotificationManagerCompat.from(config.context).notify((int) download.id, notification);
+            ServiceRegistry.get(DownloadService.class).release(download.name);
         } else {
             NotificationManager notificationManager = (NotificationManager) config.context.getSystemService(Context.NOTIFICATION_SERVICE);
             RemoteViews views = new RemoteViews("com.valvonex.videodownloader", R.layout.layout_notification_downloading);
@@ -96,12 +104,12 @@ public class DownloadNotifier extends e.e.h.g_2 {
                 channel.enableVibration(false);
                 notificationManager.createNotificationChannel(channel);
             }
-            views.setTextViewText(R.id.lblDownloadingFileName, new File(download.a()).getName());
-            // Bar max is 100, matching the k == 100 check for completion.
-            views.setProgressBar(R.id.progressDownloading, 100, download.k, false);
+            views.setTextViewText(R.id.lblDownloadingFileName, new File(download.getPath()).getName());
+            // Bar max is 100, matching the progress == 100 check for completion.
+            views.setProgressBar(R.id.progressDownloading, 100, download.progress, false);
             // Maps by enum ordinal, so reordering that enum changes the labels; ordinals above 5
             // leave the layout's own status text.
-            int ordinal = download.g.ordinal();
+            int ordinal = download.state.ordinal();
             if (ordinal != 0) {
                 if (ordinal == 1) {
                     views.setTextViewText(R.id.lblDownloadingStatus, "Waiting");
@@ -115,29 +123,28 @@ public class DownloadNotifier extends e.e.h.g_2 {
             } else {
                 views.setTextViewText(R.id.lblDownloadingStatus, "Fail");
             }
-            views.setTextViewText(R.id.lblDownloadComplete, SizeFormatter.format(download.d));
-            views.setTextViewText(R.id.lblDownloadSize, SizeFormatter.format(download.e));
+            views.setTextViewText(R.id.lblDownloadComplete, SizeFormatter.format(download.downloaded));
+            views.setTextViewText(R.id.lblDownloadSize, SizeFormatter.format(download.total));
             Intent intent = new Intent(config.context, StartDownloadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(config.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            d.i.d.f_2 builder = new d.i.d.f_2(config.context, config.channelName);
-            Notification base = builder.N;
-            base.icon = R.drawable.ic_download;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(config.context, config.channelName);
+            builder.setSmallIcon(R.drawable.ic_download);
             // No default sound, vibration or lights on frequent progress updates.
-            base.defaults = 0;
-            builder.c(null);
-            builder.N.when = 0L;
+            builder.setDefaults(0);
+            builder.setContentTitle(null);
+            builder.setWhen(0L);
             // Ongoing while the download has not failed
-            builder.b(2, download.g != e.e.h.d_2.a.FAILED);
-            builder.E = views;
-            builder.f = pendingIntent;
-            Notification notification = builder.a();
-            new d.i.d.h_2(config.context).b((int) download.j, notification);
+            builder.setOngoing(download.state != DownloadInfo.State.FAILED);
+            builder.setContent(views);
+            builder.setContentIntent(pendingIntent);
+            Notification notification = builder.build();
+            NotificationManagerCompat.from(config.context).notify((int) download.id, notification);
         }
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
     }
 
 

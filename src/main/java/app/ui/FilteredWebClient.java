@@ -1,24 +1,27 @@
 package app.ui;
 
-import h.d0;
-import h.f0;
+import app.download.connection.DownloadConnection;
+import app.download.connection.OkHttpConnection;
 
-public class FilteredWebClient extends e.e.h.o.b {
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public class FilteredWebClient extends OkHttpConnection {
 
     /**
      * Create new FilteredWebClient instance
      */
-    public FilteredWebClient(d0 client, f0.a requestBuild) {
+    public FilteredWebClient(OkHttpClient client, Request.Builder requestBuild) {
         super(client, requestBuild);
     }
 
     /**
      * Creates FilteredWebClient instances
      */
-    public static class Factory implements e.e.h.o.a.a_2 {
-        public d0 client;
+    public static class Factory implements DownloadConnection.Factory {
+        public OkHttpClient client;
 
-        public Factory(d0 client) {
+        public Factory(OkHttpClient client) {
             this.client = client;
         }
 
@@ -27,7 +30,7 @@ public class FilteredWebClient extends e.e.h.o.b {
          * client.
          */
         @Override
-        public e.e.h.o.a a(f0.a requestBuilder) {
+        public DownloadConnection create(Request.Builder requestBuilder) {
             return new FilteredWebClient(client, requestBuilder);
         }
     }

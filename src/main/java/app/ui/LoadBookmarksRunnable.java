@@ -4,6 +4,9 @@ import android.view.View;
 
 import app.ui.adapter.BookmarkAdapter;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import d.v.t;
 
 import java.lang.reflect.Type;
@@ -28,12 +31,12 @@ public class LoadBookmarksRunnable implements Runnable {
 
         if (linkJson != null && titleJson != null) {
 
-            e.g.d.j_2 gson = new e.g.d.j_2();
-            Type collectionType = new e.g.d.d0.a<ArrayList<String>>() {
-            }.b;
+            Gson gson = new Gson();
+            Type collectionType = new TypeToken<ArrayList<String>>() {
+            }.getType();
 
-            ArrayList<String> linkList = gson.b(linkJson, collectionType);
-            ArrayList<String> titleList = gson.b(titleJson, collectionType);
+            ArrayList<String> linkList = gson.fromJson(linkJson, collectionType);
+            ArrayList<String> titleList = gson.fromJson(titleJson, collectionType);
 
             for (int i = 0; i < linkList.size(); i++) {
                 HashMap<String, String> map = new HashMap<>();

@@ -3,6 +3,9 @@ package app.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import d.v.t;
 
 import java.lang.reflect.Type;
@@ -25,11 +28,11 @@ public final class RemoveBookmarkListener implements DialogInterface.OnClickList
         String linkJson = t.R("web_link", null);
         String titleJson = t.R("web_title", null);
         if (linkJson != null && titleJson != null) {
-            final e.g.d.j_2 gson = new e.g.d.j_2();
-            final Type type = new e.g.d.d0.a<ArrayList<String>>() {
-            }.b;
-            final ArrayList arrayList = (ArrayList) gson.b(linkJson, type);
-            ArrayList arrayList2 = (ArrayList) gson.b(titleJson, type);
+            final Gson gson = new Gson();
+            final Type type = new TypeToken<ArrayList<String>>() {
+            }.getType();
+            final ArrayList arrayList = (ArrayList) gson.fromJson(linkJson, type);
+            ArrayList arrayList2 = (ArrayList) gson.fromJson(titleJson, type);
             // Links and titles are parallel lists, so both are removed at the link's position
             int index = arrayList.indexOf(this.link);
             // indexOf finds the first match; addBookmark never stores a duplicate link.
@@ -40,8 +43,8 @@ public final class RemoveBookmarkListener implements DialogInterface.OnClickList
                     arrayList2.remove(index);
                 }
             }
-            t.m0("web_link", new e.g.d.j_2().f(arrayList));
-            t.m0("web_title", new e.g.d.j_2().f(arrayList2));
+            t.m0("web_link", new Gson().toJson(arrayList));
+            t.m0("web_title", new Gson().toJson(arrayList2));
             // Refills the static views of the bookmark dialog still on screen.
             new BookmarkDialog.LoadBookmarksTask(activity).execute(new String[0]);
         }

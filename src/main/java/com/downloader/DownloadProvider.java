@@ -19,8 +19,8 @@ import app.download.storage.DownloadDatabase;
 
 import d.v.t;
 
-import h.d0;
-import h.e0;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -53,15 +53,15 @@ public class DownloadProvider extends ContentProvider {
 
         // Same settings as the client in DemoApplication, built separately and without its SSL
         // context or cookie store.
-        d0.a cb = new d0().c();
-        cb.h_3 = true;
-        cb.f_4 = true;
-        cb.b(Collections.singletonList(e0.HTTP_1_1));
+        OkHttpClient.Builder cb = new OkHttpClient().newBuilder();
+        cb.followRedirects(true);
+        cb.followSslRedirects(true);
+        cb.protocols(Collections.singletonList(Protocol.HTTP_1_1));
 
-        cb.e(20L, TimeUnit.SECONDS);
-        cb.c(20L, TimeUnit.SECONDS);
-        cb.a(15L, TimeUnit.SECONDS);
-        t.a_4 = new d0(cb);
+        cb.writeTimeout(20L, TimeUnit.SECONDS);
+        cb.readTimeout(20L, TimeUnit.SECONDS);
+        cb.connectTimeout(15L, TimeUnit.SECONDS);
+        t.a_4 = cb.build();
 
         // Returning true reports the provider as loaded.
         return true;

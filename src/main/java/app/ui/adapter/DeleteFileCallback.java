@@ -4,9 +4,10 @@ import com.valvonex.videodownloader.activity.StartDownloadActivity;
 
 import app.util.AdUtils;
 
-import e.e.c_2;
-import e.e.h.d_2;
-import e.e.h.q.b;
+import app.download.ServiceRegistry;
+import app.download.core.service.DownloadService;
+
+import core.download.task.DownloadInfo;
 
 import java.io.File;
 
@@ -33,10 +34,10 @@ public class DeleteFileCallback implements AdUtils.ConfirmCallback {
 
         // Records are matched by file name only, so every record with that name is passed on, not
         // just one.
-        for (d_2 database : c_2.a(b.class).b()) {
-            String filename = database.b();
+        for (DownloadInfo database : ServiceRegistry.get(DownloadService.class).getAll()) {
+            String filename = database.getFileName();
             if (filename.equals(file1.getName())) {
-                d.v.t.z(database.c);
+                d.v.t.z(database.name);
             }
         }
         String path = file1.getAbsolutePath();

@@ -25,8 +25,10 @@ import com.valvonex.videodownloader.app.DemoApplication;
 import app.model.StorageConfig;
 import app.util.AdUtils;
 
-import e.c.a.b;
-import e.c.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -53,7 +55,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Every new adapter rewrites "Downloaded_list" in the "AllDownloder" preferences with the
         // text made from the given list. apply() writes in the background.
         SharedPreferences sharedPreferences = DemoApplication.appContext.getSharedPreferences("AllDownloder", Context.MODE_PRIVATE);
-        String jsonText = new e.g.d.j_2().f(files);
+        String jsonText = new Gson().toJson(files);
         sharedPreferences.edit().putString("Downloaded_list", jsonText).apply();
     }
 
@@ -79,10 +81,10 @@ public class DownloadedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final File item = files.get(position);
         // The placeholder is set on every bind, so a reused row does not show the previous file's
         // thumbnail while loading.
-        h_2 request = b.d(activity).j();
-        request.C(item.getAbsolutePath());
-        h_2 thumbRequest = (h_2) ((h_2) request.m(R.drawable.icon_place_holder)).g(e.c.a.m.u.k_2.b);
-        thumbRequest.A(((DownloadedViewHolder) holder1).thumbView);
+        RequestBuilder request = Glide.with(activity).asBitmap();
+        request.load(item.getAbsolutePath());
+        RequestBuilder thumbRequest = (RequestBuilder) ((RequestBuilder) request.placeholder(R.drawable.icon_place_holder)).diskCacheStrategy(DiskCacheStrategy.NONE);
+        thumbRequest.into(((DownloadedViewHolder) holder1).thumbView);
         // Only names ending in ".mp4" (case-sensitive) show the play overlay. All others hide it,
         // so reused rows never keep it.
         if (item.getName().endsWith(".mp4")) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.valvonex.videodownloader.R;
 
-import d.b.p.o0;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.util.AdUtils;
 import app.util.ConfirmClickListener;
@@ -24,7 +24,7 @@ import java.io.File;
  * Handles the row menu entries: show location, delete and rename. Each acts on the file at the
  * stored position.
  */
-public class FileMenuItemListener implements o0.b {
+public class FileMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public final MoreButtonListener moreButtonListener;
 
     public FileMenuItemListener(MoreButtonListener moreButtonListener) {

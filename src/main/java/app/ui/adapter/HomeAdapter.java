@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvonex.videodownloader.R;
@@ -21,8 +24,6 @@ import app.browser.BrowserFragment;
 import app.browser.PasteLinkFragment;
 import app.model.BrowserState;
 import app.model.HistoryGroup;
-
-import d.b.k.h_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,13 +116,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // nav_host_fragment as the container.
                     BrowserState.getInstance().group = items.get(position);
                     PasteLinkFragment fragment = new PasteLinkFragment();
-                    // The activity must be an h_2 here, or the cast throws ClassCastException.
-                    d.m.a.k_2 fragmentManager = (d.m.a.k_2) ((h_2) activity).t();
-                    d.m.a.s transaction = new d.m.a.a(fragmentManager);
-                    transaction.c(PasteLinkFragment.class.getName());
-                    transaction.f(R.id.nav_host_fragment, fragment, PasteLinkFragment.class.getName(), 1);
-                    transaction.i(fragment);
-                    transaction.d();
+                    // The activity must be an AppCompatActivity here, or the cast throws
+                    // ClassCastException.
+                    FragmentManager fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.addToBackStack(PasteLinkFragment.class.getName());
+                    transaction.add(R.id.nav_host_fragment, fragment, PasteLinkFragment.class.getName());
+                    transaction.setPrimaryNavigationFragment(fragment);
+                    transaction.commit();
                 }
             }
         });

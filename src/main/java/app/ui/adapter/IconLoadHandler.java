@@ -7,8 +7,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import e.c.a.b;
-import e.c.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.UnsupportedEncodingException;
 
@@ -46,9 +47,9 @@ public class IconLoadHandler extends AsyncHttpResponseHandler {
                     // Only the first icon entry is used.
                     JSONObject object1 = array.getJSONObject(0);
                     String url = object1.getString("url");
-                    h_2 request = b.e(adapter.context).j();
-                    request.C(url);
-                    ((h_2) ((h_2) request.m(R.drawable.icon_place_holder)).g(e.c.a.m.u.k_2.b)).A(imageView);
+                    RequestBuilder request = Glide.with(adapter.context).asBitmap();
+                    request.load(url);
+                    ((RequestBuilder) ((RequestBuilder) request.placeholder(R.drawable.icon_place_holder)).diskCacheStrategy(DiskCacheStrategy.NONE)).into(imageView);
                 }
             }
         } catch (JSONException e) {

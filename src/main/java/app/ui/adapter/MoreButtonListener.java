@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.valvonex.videodownloader.R;
 
-import d.b.p.o0;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Shows downloaded_file_item_menu for the row at the position fixed when the row was bound.
@@ -21,9 +21,9 @@ public class MoreButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        o0 popupMenu = new o0(adapter.activity, view);
-        popupMenu.a(R.menu.downloaded_file_item_menu);
-        popupMenu.e = new FileMenuItemListener(this);
-        popupMenu.b();
+        PopupMenu popupMenu = new PopupMenu(adapter.activity, view);
+        popupMenu.inflate(R.menu.downloaded_file_item_menu);
+        popupMenu.setOnMenuItemClickListener(new FileMenuItemListener(this));
+        popupMenu.show();
     }
 }

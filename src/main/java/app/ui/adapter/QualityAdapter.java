@@ -17,9 +17,10 @@ import com.valvonex.videodownloader.R;
 
 import app.model.DownloadItem;
 
-import e.e.c_2;
-import e.e.h.d_2;
-import e.e.h.q.b;
+import app.download.ServiceRegistry;
+import app.download.core.service.DownloadService;
+
+import core.download.task.DownloadInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import java.util.List;
 public class QualityAdapter extends RecyclerView.Adapter {
     public Activity activity;
     // Entries already stored, matched by URL to mark qualities that were downloaded before
-    public List<d_2> downloads = c_2.a(b.class).b();
+    public List<DownloadInfo> downloads = ServiceRegistry.get(DownloadService.class).getAll();
     public String filePath;
     public ArrayList<DownloadItem.Part> qualities;
     public int selectedPosition = -1;
@@ -105,12 +106,12 @@ public class QualityAdapter extends RecyclerView.Adapter {
 
         // Stops at the first match. The icon and the size text are both set on every bind, because
         // holders are recycled and keep their last state.
-        Iterator<d_2> it = this.downloads.iterator();
+        Iterator<DownloadInfo> it = this.downloads.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            if (it.next().a.equals(part.file)) {
+            if (it.next().url.equals(part.file)) {
                 isAlreadyDownload = true;
                 break;
             }

@@ -19,7 +19,9 @@ import com.valvonex.videodownloader.activity.WhatsappStatusActivity;
 import app.model.StorageConfig;
 import app.network.StatusListener;
 
-import e.c.a.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,10 +74,9 @@ public class StatusAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int i) {
         StatusViewHolder statusViewHolder = (StatusViewHolder) viewHolder;
         final File file = this.files.get(i);
-        e.c.a.h_2 requestBuilder = b.d(this.activity).j();
-        requestBuilder.H = file;
-        requestBuilder.K = true;
-        ((e.c.a.h_2) requestBuilder.g(e.c.a.m.u.k_2.b)).A(statusViewHolder.thumb);
+        RequestBuilder requestBuilder = Glide.with(this.activity).asBitmap();
+        requestBuilder.load(file);
+        ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE)).into(statusViewHolder.thumb);
         // Matches ".mp4" anywhere in the name, not only as the suffix.
         if (file.getName().contains(".mp4")) {
             statusViewHolder.playIcon.setVisibility(View.VISIBLE);
@@ -110,7 +111,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
                 } else {
                     selectedFiles.remove(file);
                 }
-                ((WhatsappStatusActivity.StatusCallback) listener).onSelectionChanged();
+                listener.onSelectionChanged();
             }
         });
     }
@@ -132,16 +133,16 @@ public class StatusAdapter extends RecyclerView.Adapter {
             } else {
                 this.selectedFiles.remove(file);
             }
-            ((WhatsappStatusActivity.StatusCallback) this.listener).onSelectionChanged();
+            this.listener.onSelectionChanged();
             return;
         }
-        WhatsappStatusActivity.StatusCallback callback = (WhatsappStatusActivity.StatusCallback) this.listener;
+        WhatsappStatusActivity statusActivity = (WhatsappStatusActivity) this.activity;
         // FLAG_ACTIVITY_NEW_TASK is required when the starting context is not an Activity.
-        callback.activity.context.startActivity(new Intent(callback.activity.context, VideoPlayerActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("video_type", "whatsapp"));
+        statusActivity.activity.startActivity(new Intent(statusActivity.activity, VideoPlayerActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("video_type", "whatsapp"));
         // startActivity only queues the launch, so this is set before the player is created. The
         // activity's own files list is indexed by adapter position, so it must keep this adapter's
         // order.
-        StorageConfig.getInstance().directory = callback.activity.files.get(i);
+        StorageConfig.getInstance().directory = statusActivity.files.get(i);
     }
 
     /**
@@ -152,14 +153,14 @@ public class StatusAdapter extends RecyclerView.Adapter {
         if (!this.selectionMode) {
             this.selectedIndex = i;
             this.selectedFiles.add(file);
-            WhatsappStatusActivity.StatusCallback callback = (WhatsappStatusActivity.StatusCallback) this.listener;
-            callback.activity.clearIcon.setImageResource(R.drawable.ic_clear);
-            callback.activity.menuIcon.setVisibility(View.GONE);
-            callback.activity.deleteIcon.setVisibility(View.VISIBLE);
-            StatusAdapter statusAdapter = callback.activity.adapter;
+            WhatsappStatusActivity statusActivity = (WhatsappStatusActivity) this.activity;
+            statusActivity.backButton.setImageResource(R.drawable.ic_clear);
+            statusActivity.startSelectionLayout.setVisibility(View.GONE);
+            statusActivity.saveButton.setVisibility(View.VISIBLE);
+            StatusAdapter statusAdapter = statusActivity.adapter;
             statusAdapter.selectionMode = true;
             statusAdapter.notifyDataSetChanged();
-            callback.activity.selectedText.setText(callback.activity.adapter.selectedFiles.size() + " Selected");
+            statusActivity.titleView.setText(statusActivity.adapter.selectedFiles.size() + " Selected");
         }
         // Returning true consumes the press even when already selecting, so no click follows it.
         return true;

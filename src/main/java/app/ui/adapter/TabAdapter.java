@@ -16,7 +16,10 @@ import com.valvonex.videodownloader.R;
 import app.model.DownloadInfo;
 import app.network.ProgressListener;
 
-import e.c.a.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,18 +70,12 @@ public class TabAdapter extends RecyclerView.Adapter {
         TabViewHolder tabViewHolder = (TabViewHolder) viewHolder;
         final DownloadInfo tab = this.tabs.get(i);
         File file = new File(tab.path);
-        e.c.a.h_2 requestBuilder = b.e(this.context).k();
-        requestBuilder.H = file;
-        requestBuilder.K = true;
-        // The shared options are built once and cached in a static field
-        if (e.c.a.q.e_2.C == null) {
-            e.c.a.q.e_2 options = new e.c.a.q.e_2().t(true);
-            options.c();
-            e.c.a.q.e_2.C = options;
-        }
-        requestBuilder.a(e.c.a.q.e_2.C)
-                .a(e.c.a.q.e_2.x(e.c.a.m.u.k_2.a_4))
-                .A(tabViewHolder.tabIcon);
+        RequestBuilder requestBuilder = Glide.with(this.context).asDrawable();
+        requestBuilder.load(file);
+        // The shared options are built once and cached in a static field by skipMemoryCacheOf
+        requestBuilder.apply(RequestOptions.skipMemoryCacheOf(true))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                .into(tabViewHolder.tabIcon);
         // Both branches set a background, so a rebind after the selection changes clears the old
         // highlight.
         if (d.v.t.J("selected_tab_id", 1) == tab.id) {

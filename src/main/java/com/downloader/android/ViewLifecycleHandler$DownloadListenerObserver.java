@@ -1,17 +1,16 @@
 package com.downloader.android;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.download.ServiceRegistry;
 import app.download.core.DownloadListener;
 import app.download.core.service.DownloadListenerRegistry;
 import app.download.event.ListenerHandler;
 
-import d.m.a.d0;
-import d.o.d_2;
-import d.o.e_2;
-
-public class ViewLifecycleHandler$DownloadListenerObserver implements e_2 {
+public class ViewLifecycleHandler$DownloadListenerObserver implements LifecycleEventObserver {
     /**
      * Not set by the constructor; it must be assigned before the event with ordinal 1, or the move
      * is skipped.
@@ -27,7 +26,7 @@ public class ViewLifecycleHandler$DownloadListenerObserver implements e_2 {
     }
 
     @Override
-    public void d(d.o.g_2 owner, d_2.a event) {
+    public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
         // Only ordinals 1 and 5 are acted on; all other events are ignored.
         int ordinal = event.ordinal();
         if (ordinal != 1) {
@@ -40,10 +39,10 @@ public class ViewLifecycleHandler$DownloadListenerObserver implements e_2 {
             // move the observation over to the fragment's view lifecycle
             Fragment fragment = this.fragment;
             if (fragment != null) {
-                fragment.S.a_4.i(this);
-                d0 viewLifecycleOwner = fragment.T;
+                fragment.getLifecycle().removeObserver(this);
+                LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
                 if (viewLifecycleOwner != null) {
-                    viewLifecycleOwner.a().a(this);
+                    viewLifecycleOwner.getLifecycle().addObserver(this);
                     // Cleared so a later event with ordinal 1 does nothing instead of moving the
                     // observer again.
                     this.fragment = null;

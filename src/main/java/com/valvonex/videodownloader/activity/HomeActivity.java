@@ -21,9 +21,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.valvonex.videodownloader.R;
 import app.database.TabDatabase;
@@ -46,28 +50,18 @@ import com.valvonex.videodownloader.listener.SearchEditorActionListener;
 import com.valvonex.videodownloader.listener.UpdateClickListener;
 import app.model.BrowserState;
 import app.model.DownloadInfo;
-import com.valvonex.videodownloader.util.AdUtils;
+import app.util.AdUtils;
 
-import d.b.k.AlertDialog;
-import d.b.k.AppCompatActivity;
-import d.b.p.PopupMenu;
-import d.m.a.BackStackRecord;
-import d.m.a.FragmentManager;
-import d.m.a.FragmentManagerImpl;
-import d.m.a.FragmentTransaction;
 import d.v.t;
 
-import e.a.b.CacheDispatcher;
-import e.a.b.NetworkDispatcher;
-import e.a.b.Request;
-import e.a.b.RequestQueue;
-import e.a.b.Response;
-import e.a.b.VolleyError;
-import e.a.b.VolleyLog;
-import e.a.b.v.BasicNetwork;
-import e.a.b.v.DiskBasedCache;
-import e.a.b.v.HurlStack;
-import e.a.b.v.JsonObjectRequest;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 import e.g.b.b.a.AdRequest;
 import e.g.b.b.a.RequestConfiguration;
 import e.g.b.b.a.w.InitializationStatus;
@@ -86,12 +80,12 @@ import e.g.b.b.e.a.nn;
 import e.g.b.b.e.a.rl;
 import e.g.b.b.e.a.rr;
 import e.g.b.b.e.a.tq;
-import e.h.a.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.util.List;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -171,17 +165,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Picasso.get().load(banner).into(imageButton, null);
 
             InstallClickListener installListener = new InstallClickListener(this, url);
-            AlertController.AlertParams positiveParams = builder.a;
-            positiveParams.h = "Install ";
-            positiveParams.i = installListener;
+            builder.setPositiveButton("Install ", installListener);
             CancelClickListener cancelListener = new CancelClickListener(this);
-            AlertController.AlertParams params = builder.a;
-            params.j = "No";
-            params.k = cancelListener;
-            params.s = dialogView;
-            params.r = 0;
-            params.t = false;
-            AlertDialog dialog = builder.a();
+            builder.setNegativeButton("No", cancelListener);
+            builder.setView(dialogView);
+            AlertDialog dialog = builder.create();
             dialog.show();
             // Button colors can only be set after show(), because the buttons do not exist before
             // then.
@@ -197,13 +185,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Picasso.get().load(banner).into(imageButton, null);
 
             UpdateClickListener updateListener = new UpdateClickListener(this, url);
-            AlertController.AlertParams params = builder.a;
-            params.h = "UPDATE HERE ";
-            params.i = updateListener;
-            params.s = dialogView;
-            params.r = 0;
-            params.t = false;
-            AlertDialog dialog = builder.a();
+            builder.setPositiveButton("UPDATE HERE ", updateListener);
+            builder.setView(dialogView);
+            AlertDialog dialog = builder.create();
             // The update dialog cannot be closed by Back or an outside touch, only by its button.
             dialog.setCancelable(false);
             dialog.show();
@@ -291,7 +275,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // tab initialization
         tabDatabase = new TabDatabase(this);
-        ArrayList<DownloadInfo> tabList = tabDatabase.getTabs();
+        List<DownloadInfo> tabList = tabDatabase.getTabs();
 
         for (DownloadInfo tab :
                 tabList) {
@@ -313,29 +297,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         requestQueue = new RequestQueue(cache, network);
 
         // Start the queue: stop any running dispatchers, then start new ones
-        CacheDispatcher oldCacheDispatcher = requestQueue.i;
-        if (oldCacheDispatcher != null) {
-            oldCacheDispatcher.g = true;
-            oldCacheDispatcher.interrupt();
-        }
-        for (NetworkDispatcher oldDispatcher : requestQueue.h) {
-            if (oldDispatcher != null) {
-                oldDispatcher.g = true;
-                oldDispatcher.interrupt();
-            }
-        }
-        (requestQueue.i = new CacheDispatcher(requestQueue.c, requestQueue.d, requestQueue.e, requestQueue.g)).start();
-        // One network dispatcher thread is started per array slot, so the array length sets the
-        // thread count.
-        for (int i = 0; i < requestQueue.h.length; i++) {
-            NetworkDispatcher dispatcher = new NetworkDispatcher(requestQueue.d, requestQueue.f, requestQueue.e, requestQueue.g);
-            requestQueue.h[i] = dispatcher;
-            dispatcher.start();
-        }
+        requestQueue.start();
 
         // Formulate the request and handle the response.
         // here get data from server
-        Request jsonObjectRequest = new JsonObjectRequest(0, "https://config.example/downhd/a10.json", null,
+        Request jsonObjectRequest = new JsonObjectRequest(0, t.R("announcement_url", "https://config.example/downhd/a10.json"), null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -362,36 +328,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 });
 
         // Add the request to the queue
-        RequestQueue queue = requestQueue;
-        jsonObjectRequest.j = queue;
-        synchronized (queue.b) {
-            queue.b.add(jsonObjectRequest);
-        }
-        // Sequence numbers come from the queue's atomic counter, so each added request gets a
-        // distinct, increasing value.
-        jsonObjectRequest.i = queue.a.incrementAndGet();
-        jsonObjectRequest.b("add-to-queue");
-        if (!jsonObjectRequest.k) {
-            queue.d.add(jsonObjectRequest);
-        } else {
-            queue.c.add(jsonObjectRequest);
-        }
+        requestQueue.add(jsonObjectRequest);
 
         // Clear the disk cache
-        DiskBasedCache diskCache = (DiskBasedCache) requestQueue.e;
-        // Files and in-memory state are reset together under the cache's lock, so the in-memory
-        // state matches the emptied directory.
-        synchronized (diskCache) {
-            File[] files = diskCache.c.listFiles();
-            if (files != null) {
-                for (File cacheFile : files) {
-                    cacheFile.delete();
-                }
-            }
-            diskCache.a_4.clear();
-            diskCache.b = 0L;
-            VolleyLog.b("Cache cleared.");
-        }
+        requestQueue.getCache().clear();
 
         // for first time
         if (selectedTab.tag.equals("null")) {
@@ -469,7 +409,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         FragmentManager fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
         // Second entry from the top, e.g. with 3 entries the index is 1.
         int index = ((AppCompatActivity) activity).getSupportFragmentManager().getBackStackEntryCount() - 2;
-        String name = ((FragmentManager.BackStackEntry) ((FragmentManagerImpl) fragmentManager).j.get(index)).getName();
+        String name = fragmentManager.getBackStackEntryAt(index).getName();
         return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(name);
     }
 
@@ -481,18 +421,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         Fragment fragment = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(fragmentTag);
 
-        BackStackRecord ft = new BackStackRecord((FragmentManagerImpl) ((AppCompatActivity) activity).getSupportFragmentManager());
-        Fragment currentFragment = ((FragmentManagerImpl) ((AppCompatActivity) activity).getSupportFragmentManager()).u;
-        // Whatever fragment is current gets hidden (op 4) in the same transaction. The target then
+        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
+        Fragment currentFragment = ((AppCompatActivity) activity).getSupportFragmentManager().getPrimaryNavigationFragment();
+        // Whatever fragment is current gets hidden in the same transaction. The target then
         // replaces it visually without the old one being removed.
         if (currentFragment != null) {
-            FragmentManagerImpl currentManager = currentFragment.t_2;
-            if (currentManager != null && currentManager != ft.s) {
-                throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment "
-                        + currentFragment.toString() + " is already attached to a FragmentManager.");
-            }
-            // 4 = hide
-            ft.addOp(new FragmentTransaction.Op(4, currentFragment));
+            ft.hide(currentFragment);
         }
 
         if (fragment == null) {
@@ -509,28 +443,21 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // The back stack entry name and the fragment tag are both the class name.
             // getTopFragment depends on this to map an entry back to its fragment.
             ft.addToBackStack(fragmentTag);
-            // 1 = add
-            ft.doAddOp(R.id.nav_host_fragment, fragment, fragmentTag, 1);
+            ft.add(R.id.nav_host_fragment, fragment, fragmentTag);
         } else {
-            // A fragment that already exists is shown again (op 5) rather than re-added, so its
-            // views and state are kept.
-            FragmentManagerImpl fragmentManager = fragment.t_2;
-            if (fragmentManager != null && fragmentManager != ft.s) {
-                throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment "
-                        + fragment.toString() + " is already attached to a FragmentManager.");
-            }
-            // 5 = show
-            ft.addOp(new FragmentTransaction.Op(5, fragment));
+            // A fragment that already exists is shown again rather than re-added, so its views
+            // and state are kept.
+            ft.show(fragment);
         }
-        ft.i(fragment);
-        ft.d();
+        ft.setPrimaryNavigationFragment(fragment);
+        ft.commit();
         // Opening the home screen trims the back stack. The loop runs count - 1 times, e.g. 4
         // entries give 3 calls.
         if (fragment instanceof HomeFragment) {
             int count = ((AppCompatActivity) activity).getSupportFragmentManager().getBackStackEntryCount();
             if (((AppCompatActivity) activity).getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 for (int i = 0; i < count - 1; ++i) {
-                    ((AppCompatActivity) activity).getSupportFragmentManager().h();
+                    ((AppCompatActivity) activity).getSupportFragmentManager().popBackStack();
                 }
             }
         }
@@ -542,7 +469,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static void showHomeFragment(Activity activity) {
         Fragment fragment = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        ((AppCompatActivity) activity).getSupportFragmentManager().g(fragment.z, 1);
+        ((AppCompatActivity) activity).getSupportFragmentManager().popBackStack(fragment.getId(), 1);
         bottomLayout.setVisibility(View.VISIBLE);
         searchLayout.setVisibility(View.VISIBLE);
         topLayout.setVisibility(View.VISIBLE);
@@ -553,17 +480,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         String fragmentTag = HomeFragment.class.getName();
 
         Fragment f = new HomeFragment();
-        FragmentTransaction ft = new BackStackRecord((FragmentManagerImpl) ((AppCompatActivity) activity).getSupportFragmentManager());
+        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
         ft.addToBackStack(fragmentTag);
-        ft.doAddOp(R.id.nav_host_fragment, f, fragmentTag, 1);
+        ft.add(R.id.nav_host_fragment, f, fragmentTag);
 
-        ft.i(f);
+        ft.setPrimaryNavigationFragment(f);
 
-        ft.d();
+        ft.commit();
         int count = ((AppCompatActivity) activity).getSupportFragmentManager().getBackStackEntryCount();
         if (((AppCompatActivity) activity).getSupportFragmentManager().getBackStackEntryCount() > 1) {
             for (int i = 0; i < count - 1; ++i) {
-                ((AppCompatActivity) activity).getSupportFragmentManager().h();
+                ((AppCompatActivity) activity).getSupportFragmentManager().popBackStack();
             }
         }
 
@@ -590,9 +517,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // Built fresh on each tap, and f is captured at open time. Menu actions act on the
             // fragment that was current when the menu opened.
             PopupMenu popupMenu = new PopupMenu(this, moreButton);
-            popupMenu.a(R.menu.home_toolbar_menu);
+            popupMenu.inflate(R.menu.home_toolbar_menu);
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-            popupMenu.e = new PopupMenu.OnMenuItemClickListener() {
+            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getItemId() == R.id.action_new_tab) {
@@ -640,12 +567,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                     return false;
                 }
-            };
+            });
 
             // The checkmark mirrors the stored setting each time the menu opens.
-            popupMenu.b.findItem(R.id.action_desktop_site).setChecked(t.F("is_desktop_site"));
+            popupMenu.getMenu().findItem(R.id.action_desktop_site).setChecked(t.F("is_desktop_site"));
 
-            popupMenu.b();
+            popupMenu.show();
         }
 
         if (view == downloadButton) {
@@ -784,7 +711,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         } else if (f instanceof BrowserFragment) {
             getTopFragment(activity);
             resetToolbar(activity);
-            getSupportFragmentManager().g(f.z, 1);
+            getSupportFragmentManager().popBackStack(f.getId(), 1);
         } else if (f instanceof AddTabFragment) {
             Fragment top = getTopFragment(activity);
 
@@ -798,7 +725,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 resetToolbar(activity);
             }
-            getSupportFragmentManager().g(f.z, 1);
+            getSupportFragmentManager().popBackStack(f.getId(), 1);
         } else {
             // Exit path: a loading dialog shows for 2000 ms, then either the interstitial or the
             // back screen appears. In the second case the activity finishes after another 2000 ms,

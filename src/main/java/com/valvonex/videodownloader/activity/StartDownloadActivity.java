@@ -26,12 +26,12 @@ import com.valvonex.videodownloader.app.DemoApplication;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.gson.Gson;
 
-import core.download.DownloadManager;
-import core.download.log.Logger;
+import app.download.ServiceRegistry;
+import app.download.log.Logger;
 import core.download.task.DownloadInfo;
-import core.download.task.DownloadListener;
-import core.download.task.store.DownloadListenerRegistry;
-import core.download.task.store.TaskStore;
+import app.download.core.DownloadListener;
+import app.download.core.service.DownloadListenerRegistry;
+import app.download.core.service.DownloadService;
 import app.ui.adapter.DownloadedAdapter;
 import app.model.DownloadBadge;
 import app.types.FileListType;
@@ -201,7 +201,7 @@ public class StartDownloadActivity extends AppCompatActivity implements View.OnC
                             // Declining resumes the task, because the cancel icon paused it before
                             // showing this dialog.
                             String taskName = task.name;
-                            DownloadManager.get(TaskStore.class).start(taskName);
+                            ServiceRegistry.get(DownloadService.class).start(taskName);
 
                         }
                     })
@@ -212,7 +212,7 @@ public class StartDownloadActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     String taskName = task.name;
-                    DownloadManager.get(TaskStore.class).pause(taskName);
+                    ServiceRegistry.get(DownloadService.class).pause(taskName);
                     deleteDialog.show();
                 }
 
@@ -295,12 +295,12 @@ public class StartDownloadActivity extends AppCompatActivity implements View.OnC
                     case FAILED:
                     case RESUME:
                         name = task.name;
-                        DownloadManager.get(TaskStore.class).start(name);
+                        ServiceRegistry.get(DownloadService.class).start(name);
                         break;
 
                     case PAUSED:
                         name = task.name;
-                        DownloadManager.get(TaskStore.class).pause(name);
+                        ServiceRegistry.get(DownloadService.class).pause(name);
                         break;
 
                     default:
@@ -434,9 +434,9 @@ public class StartDownloadActivity extends AppCompatActivity implements View.OnC
 
         // The registered flag keeps the listener from being added twice.
         if (!taskListener.registered) {
-            DownloadManager.get(DownloadListenerRegistry.class).addListener(taskListener);
+            ServiceRegistry.get(DownloadListenerRegistry.class).addListener(taskListener);
         }
-        allTasks = DownloadManager.get(TaskStore.class).getAll();
+        allTasks = ServiceRegistry.get(DownloadService.class).getAll();
         // Orders by descending id, so higher ids come first.
         Collections.sort(allTasks, new Comparator() {
             @Override
@@ -482,7 +482,7 @@ public class StartDownloadActivity extends AppCompatActivity implements View.OnC
         while (taskIterator.hasNext()) {
             DownloadInfo file = taskIterator.next();
 
-            Log.d("size===", DownloadManager.get(TaskStore.class).getSize(file.name) + "");
+            Log.d("size===", ServiceRegistry.get(DownloadService.class).getSize(file.name) + "");
             boolean isDuplicate;
             SharedPreferences sharedPreferences = DemoApplication.appContext.getSharedPreferences("AllDownloder", Context.MODE_PRIVATE);
             Gson gson = new Gson();
@@ -588,9 +588,9 @@ public class StartDownloadActivity extends AppCompatActivity implements View.OnC
         // Releases every task in allTasks, including the kind 1 tasks that were never shown,
         // before shutting the store down.
         for (DownloadInfo file : allTasks) {
-            DownloadManager.get(TaskStore.class).release(file.name);
+            ServiceRegistry.get(DownloadService.class).release(file.name);
         }
-        DownloadManager.get(TaskStore.class).shutdown();
+        ServiceRegistry.get(DownloadService.class).shutdown();
 
     }
 }

@@ -23,13 +23,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.valvonex.videodownloader.R;
 
-import core.video.downloader.ads.AdUtils;
+import app.util.AdUtils;
 import app.model.MediaScanner;
 import app.model.StorageConfig;
 
 import d.v.t;
 
-import e.c.a.m.u.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,9 +120,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             videoView.setVisibility(View.GONE);
             thumbView.setVisibility(View.VISIBLE);
 
-            e.c.a.h_2 requestBuilder = e.c.a.b.d(activity).j();
-            requestBuilder.C(videoFile.getAbsolutePath());
-            ((e.c.a.h_2) requestBuilder.g(k_2.b)).A(thumbView);
+            RequestBuilder requestBuilder = Glide.with(activity).asBitmap();
+            requestBuilder.load(videoFile.getAbsolutePath());
+            ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE)).into(thumbView);
 
         }
 

@@ -10,11 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvonex.videodownloader.R;
-
-import d.b.k.h_2;
 
 import d.v.t;
 
@@ -34,7 +35,7 @@ import java.util.List;
  * Shows the status files found under each path in AppConfig.statusPaths and copies a chosen subset
  * into the folder at t.H().getPath().
  */
-public class WhatsappStatusActivity extends h_2 implements View.OnClickListener {
+public class WhatsappStatusActivity extends AppCompatActivity implements View.OnClickListener {
 
     public List<File> files = new ArrayList<>();
     public StatusAdapter adapter;
@@ -105,7 +106,7 @@ public class WhatsappStatusActivity extends h_2 implements View.OnClickListener 
         adapter.selectionMode = false;
         adapter.selectedIndex = -1;
         adapter.selectedFiles.clear();
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
         backButton.setImageResource(R.drawable.icon_arrow_back);
         titleView.setText(R.string.whatsapp_status_saver);
         startSelectionLayout.setVisibility(View.VISIBLE);
@@ -131,7 +132,7 @@ public class WhatsappStatusActivity extends h_2 implements View.OnClickListener 
             adapter.selectionMode = true;
             adapter.selectedIndex = -1;
             adapter.selectedFiles.clear();
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
 
             // In selection mode the back button shows a clear icon and, through onBackPressed,
             // ends selection instead of closing.
@@ -179,13 +180,13 @@ public class WhatsappStatusActivity extends h_2 implements View.OnClickListener 
 
         // Views and the adapter exist only after write permission is held. If the user refuses,
         // they stay null.
-        if (d.i.e.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                 == PackageManager.PERMISSION_GRANTED) {
             setupViews();
         } else {
             // Request code 101 is not checked in onRequestPermissionsResult; any result whose
             // first entry is granted triggers setup.
-            d.i.d.a.l(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
         }
     }
 

@@ -11,10 +11,8 @@ import app.saver.core.net.AppConfig;
 import app.saver.core.net.CookieStore;
 import app.ui.FilteredWebClient;
 
-import f.n.b.d_2;
-
-import h.d0;
-import h.e0;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -86,15 +84,15 @@ public class DemoApplication extends Application {
         // including by the processor below.
         if (AppConfig.client == null) {
 
-            d0.a cb = new d0().c();
-            cb.h_3 = true;
-            cb.f_4 = true;
-            cb.b(Collections.singletonList(e0.HTTP_1_1));
+            OkHttpClient.Builder cb = new OkHttpClient().newBuilder();
+            cb.followRedirects(true);
+            cb.followSslRedirects(true);
+            cb.protocols(Collections.singletonList(Protocol.HTTP_1_1));
 
             // Three limits of 20, 20 and 15 seconds.
-            cb.e(20L, TimeUnit.SECONDS);
-            cb.c(20L, TimeUnit.SECONDS);
-            cb.a(15L, TimeUnit.SECONDS);
+            cb.writeTimeout(20L, TimeUnit.SECONDS);
+            cb.readTimeout(20L, TimeUnit.SECONDS);
+            cb.connectTimeout(15L, TimeUnit.SECONDS);
             try {
                 // Initialising with a null KeyStore uses the platform's default trusted
                 // certificates.
@@ -103,20 +101,15 @@ public class DemoApplication extends Application {
                 X509TrustManager trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
                 SSLContext sslContext = SSLContext.getInstance("SSL");
                 sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-                cb.d(sslContext.getSocketFactory(), trustManager);
+                cb.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
                 CookieStore cookieStore = new CookieStore();
-                // This check must see the old cb.u, so it runs before the new store is assigned.
-                if (!d_2.a(cookieStore, cb.u)) {
-                    cb.D = null;
-                }
-
-                cb.u = cookieStore;
+                cb.cookieJar(cookieStore);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            AppConfig.client = new d0(cb);
+            AppConfig.client = cb.build();
         }
 
         config.processor = new FilteredWebClient.Factory(AppConfig.client);

@@ -1,0 +1,7 @@
+package app.network;
+
+/**
+ * The screen that owns the how-to pager (HowToUseActivity).
+ */
+public interface PagerListener {
+}

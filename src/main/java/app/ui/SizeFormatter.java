@@ -1,0 +1,11 @@
+package app.ui;
+
+public class SizeFormatter {
+
+    /**
+     * A byte count as text (d.v.t.P).
+     */
+    public static String format(long bytes) {
+        return d.v.t.P(bytes);
+    }
+}
