@@ -224,6 +224,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onLongItemClick(View view, int position) {
 
+                            TabMenuClickListener.showMenu(BrowserFragment.this, (LinearLayout) view, historyItems.get(position));
                         }
                     })
             );
@@ -306,11 +307,11 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The zoom and wide-viewport settings follow the flag. reload applies the new settings to the
-     * current page.
+     * User agent (the WebView's own when off), zoom and wide viewport follow the flag. reload
+     * applies the new settings to the current page.
      */
     public void configureWebView(WebView webView, boolean isDesktopMode) {
-        webView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36");
+        webView.getSettings().setUserAgentString(isDesktopMode ? "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36" : null);
         webView.getSettings().setSupportZoom(isDesktopMode);
         webView.getSettings().setBuiltInZoomControls(isDesktopMode);
         webView.getSettings().setUseWideViewPort(isDesktopMode);
@@ -449,7 +450,10 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                     if (item.getItemId() == R.id.action_new_tab) {
                         HomeActivity.showHomeFragment(requireActivity());
                     } else if (item.getItemId() == R.id.action_history) {
-                        HomeActivity.showFragment(requireActivity(), BrowserFragment.class.getName(), "history");
+                        // This page's own fragment holds the tag, so it leaves for a new one showing the history.
+                        HomeActivity home = (HomeActivity) requireActivity();
+                        home.getSupportFragmentManager().popBackStackImmediate(BrowserFragment.class.getName(), 1);
+                        HomeActivity.showFragment(home, BrowserFragment.class.getName(), "history");
                     } else if (item.getItemId() == R.id.action_copy_link) {
                         AdUtils.copyToClipboard(requireActivity(), webView.getUrl());
                     } else if (item.getItemId() == R.id.action_bookmarks) {

@@ -1,11 +1,14 @@
 package app.browser;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
+import com.valvonex.videodownloader.R;
 import com.valvonex.videodownloader.activity.HomeActivity;
 
 import app.model.DownloadInfo;
@@ -31,6 +34,19 @@ public class TabMenuClickListener implements DialogInterface.OnClickListener {
         this.historyItem = keyValue;
     }
 
+    /**
+     * The menu of a long-pressed history row, its entries in the order onClick reads them.
+     */
+    public static void showMenu(BrowserFragment browserFragment, LinearLayout row, KeyValue keyValue) {
+        Activity activity = browserFragment.getActivity();
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
+        arrayAdapter.add(activity.getResources().getString(R.string.open_link_in_tab));
+        arrayAdapter.add(activity.getResources().getString(R.string.copy_link));
+        arrayAdapter.add(activity.getResources().getString(R.string.share));
+        arrayAdapter.add(activity.getResources().getString(R.string.delete));
+        new AlertDialog.Builder(activity).setAdapter(arrayAdapter, new TabMenuClickListener(browserFragment, arrayAdapter, row, keyValue)).show();
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String title = (String) adapter.getItem(which);
@@ -45,8 +61,9 @@ public class TabMenuClickListener implements DialogInterface.OnClickListener {
             contentValues.put("image", downloadInfo.path);
             contentValues.put("is_private", downloadInfo.resumable ? 1 : 0);
             contentValues.put("last_url", downloadInfo.tag);
-            sqLiteDatabase.insert("tabs", null, contentValues);
+            downloadInfo.id = (int) sqLiteDatabase.insert("tabs", null, contentValues);
             sqLiteDatabase.close();
+            d.v.t.l0("selected_tab_id", downloadInfo.id);
             ((HomeActivity) browser.getActivity()).openTab(downloadInfo);
         } else if (which == 1) {
             AdUtils.copyToClipboard(browser.getActivity(), historyItem.value);

@@ -128,6 +128,9 @@ public class WebViewScraper extends ScraperBase {
                     webView = null;
                 }
             });
+        } else {
+            // The page found no video: the caller is told so, as the API scrapers do.
+            callback.onFinished(null);
         }
     }
 

@@ -111,10 +111,13 @@ public class DownloadTask implements Runnable {
                 }
                 continue;
             }
-            if (event == ListenerHandler.COMPLETE) {
-                service.notify(this, ListenerHandler.PROGRESS);
-            } else if (event == ListenerHandler.FAILED) {
+            if (event == ListenerHandler.FAILED) {
                 Logger.log("failed " + info.url + ": " + error);
+            }
+            if (event != ListenerHandler.PROGRESS) {
+                // The end state reaches the listeners as progress first: the downloads screen and
+                // the notification redraw a task by it.
+                service.notify(this, ListenerHandler.PROGRESS);
             }
             service.notify(this, event);
             return;

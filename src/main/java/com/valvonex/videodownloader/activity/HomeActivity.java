@@ -459,6 +459,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 for (int i = 0; i < count - 1; ++i) {
                     ((AppCompatActivity) activity).getSupportFragmentManager().popBackStack();
                 }
+                ((AppCompatActivity) activity).getSupportFragmentManager().executePendingTransactions();
             }
         }
     }
@@ -469,7 +470,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static void showHomeFragment(Activity activity) {
         Fragment fragment = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        ((AppCompatActivity) activity).getSupportFragmentManager().popBackStack(fragment.getId(), 1);
+        ((AppCompatActivity) activity).getSupportFragmentManager().popBackStack(fragment.getTag(), 1);
         bottomLayout.setVisibility(View.VISIBLE);
         searchLayout.setVisibility(View.VISIBLE);
         topLayout.setVisibility(View.VISIBLE);
@@ -711,7 +712,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         } else if (f instanceof BrowserFragment) {
             getTopFragment(activity);
             resetToolbar(activity);
-            getSupportFragmentManager().popBackStack(f.getId(), 1);
+            getSupportFragmentManager().popBackStack(f.getTag(), 1);
         } else if (f instanceof AddTabFragment) {
             Fragment top = getTopFragment(activity);
 
@@ -725,7 +726,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 resetToolbar(activity);
             }
-            getSupportFragmentManager().popBackStack(f.getId(), 1);
+            getSupportFragmentManager().popBackStack(f.getTag(), 1);
         } else {
             // Exit path: a loading dialog shows for 2000 ms, then either the interstitial or the
             // back screen appears. In the second case the activity finishes after another 2000 ms,
