@@ -1,7 +1,9 @@
 package com.valvonex.videodownloader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvonex.videodownloader.R;
@@ -19,10 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import d.v.t;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * Starts the app as Android would: the manifest's providers and Application (TestDemoApplication),
@@ -71,5 +80,55 @@ public class HomeScreenTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Home screen picture: " + png);
+    }
+
+    private static AlertDialog announcementFrom(MockWebServer server, int isFromPlay) throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"IsFromPlay\": " + isFromPlay + ", \"Image\": \"http://127.0.0.1:9/banner.png\", \"Link\": \"http://127.0.0.1/app\", \"Message\": \"m\"}"));
+        t.m0("announcement_url", server.url("/a10.json").toString());
+        Object before = ShadowDialog.getLatestDialog();
+        startHome();
+        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == before
+                || !(ShadowDialog.getLatestDialog() instanceof AlertDialog)); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theAnnouncementOffersInstallOrAMandatoryUpdate() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            AlertDialog install = announcementFrom(server, 1);
+            assertEquals("IMPORTANT MESSAGE!", ((TextView) install.findViewById(R.id.title)).getText().toString());
+            install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("http://127.0.0.1/app", opened.getDataString());
+
+            AlertDialog update = announcementFrom(server, 2);
+            assertTrue(update.isShowing());
+            assertEquals(View.GONE, update.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+            update.onBackPressed();
+            assertTrue(update.isShowing());
+        }
+    }
+
+    @Test
+    public void theRatingPromptClosesOrRatesAndBackLeavesThroughTheBackScreen() {
+        CheckedHomeActivity activity = startHome();
+        activity.ratingRelativeLayout.setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.ratingClose_button).performClick();
+        assertEquals(View.GONE, activity.ratingRelativeLayout.getVisibility());
+        activity.ratingRelativeLayout.setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.ratingRate_button).performClick();
+        assertEquals(View.GONE, activity.ratingRelativeLayout.getVisibility());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.back_constraintLayout).getVisibility());
+        assertFalse(activity.isFinishing());
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertTrue(activity.isFinishing());
     }
 }
