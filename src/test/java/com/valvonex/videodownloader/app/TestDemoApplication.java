@@ -25,5 +25,8 @@ public class TestDemoApplication extends DemoApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // The hosts a try must reach point at this machine; a test sets its own server.
+        d.v.t.m0("announcement_url", "http://127.0.0.1:9/a10.json");
+        d.v.t.m0("api_base_url", "http://127.0.0.1:9/");
     }
 }
