@@ -97,7 +97,8 @@ def answer(page):
     result = {}
     seen = set()
     for url, width, height, hint in finder.media:
-        if url in seen:
+        # The app's callbacks read a link up to its ".mp4", so only such links are answered.
+        if url in seen or ".mp4" not in url:
             continue
         seen.add(url)
         n = len(seen)

@@ -307,11 +307,11 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * User agent (the WebView's own when off), zoom and wide viewport follow the flag. reload
-     * applies the new settings to the current page.
+     * User agent, zoom and wide viewport follow the flag. reload applies the new settings to the
+     * current page.
      */
     public void configureWebView(WebView webView, boolean isDesktopMode) {
-        webView.getSettings().setUserAgentString(isDesktopMode ? "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36" : null);
+        webView.getSettings().setUserAgentString(isDesktopMode ? "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36" : "Mozilla/5.0 (Linux; Android 4.4; sdk Build/KRT16L) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Mobile Safari/537.36");
         webView.getSettings().setSupportZoom(isDesktopMode);
         webView.getSettings().setBuiltInZoomControls(isDesktopMode);
         webView.getSettings().setUseWideViewPort(isDesktopMode);

@@ -47,7 +47,7 @@ public class HomeFragment extends Fragment {
     // Inflates the home layout.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
+                  Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 

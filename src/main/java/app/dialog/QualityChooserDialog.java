@@ -119,7 +119,7 @@ public class QualityChooserDialog extends BottomSheetDialogFragment implements V
         else if (details.title.contains("png")||details.title.contains("jpg")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             RequestBuilder imageRequest = Glide.with(requireContext()).asDrawable();
-            // the selected part is the request's model
+            // model is set directly on the request builder
             imageRequest.load(details.parts.get(details.size));
             ((RequestBuilder) imageRequest.error(R.drawable.file_image)).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));

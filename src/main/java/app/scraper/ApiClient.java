@@ -13,8 +13,6 @@ import retrofit2.Retrofit;
 public class ApiClient {
     public static final String BASE_URL = "https://config.example/downhd/";
 
-    public static OkHttpClient client;
-
     public static Api getApi() {
         return new Retrofit.Builder()
                 .baseUrl(d.v.t.R("api_base_url", BASE_URL))
@@ -23,10 +21,10 @@ public class ApiClient {
                 .create(Api.class);
     }
 
-    public static synchronized OkHttpClient getClient() {
-        if (client == null) {
-            client = new OkHttpClient();
-        }
-        return client;
+    /**
+     * The client DownloadProvider builds at start.
+     */
+    public static OkHttpClient getClient() {
+        return d.v.t.a_4;
     }
 }

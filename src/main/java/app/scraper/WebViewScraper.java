@@ -129,7 +129,7 @@ public class WebViewScraper extends ScraperBase {
                 }
             });
         } else {
-            // The page found no video: the caller is told so, as the API scrapers do.
+            // The page found no video: the caller is told so, as the fallback API callback does.
             callback.onFinished(null);
         }
     }

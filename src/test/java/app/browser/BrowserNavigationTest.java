@@ -187,7 +187,7 @@ public class BrowserNavigationTest {
         int reloads = shadowOf(BrowserFragment.webView).getReloadInvocations();
         choose(home, browser.moreButton, R.id.action_desktop_site);
         assertFalse(d.v.t.F("is_desktop_site"));
-        assertFalse(settings.getUserAgentString().contains("Macintosh"));
+        assertTrue(settings.getUserAgentString().contains("Mobile"));
         assertFalse(settings.getUseWideViewPort() || settings.supportZoom());
         assertEquals(reloads + 1, shadowOf(BrowserFragment.webView).getReloadInvocations());
     }

@@ -72,7 +72,7 @@ public class TabAdapter extends RecyclerView.Adapter {
         File file = new File(tab.path);
         RequestBuilder requestBuilder = Glide.with(this.context).asDrawable();
         requestBuilder.load(file);
-        // The shared options are built once and cached in a static field by skipMemoryCacheOf
+        // The shared options are built once and cached in a static field
         requestBuilder.apply(RequestOptions.skipMemoryCacheOf(true))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                 .into(tabViewHolder.tabIcon);

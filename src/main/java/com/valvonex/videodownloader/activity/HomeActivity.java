@@ -423,7 +423,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
         Fragment currentFragment = ((AppCompatActivity) activity).getSupportFragmentManager().getPrimaryNavigationFragment();
-        // Whatever fragment is current gets hidden in the same transaction. The target then
+        // Whatever fragment is current gets hidden (op 4) in the same transaction. The target then
         // replaces it visually without the old one being removed.
         if (currentFragment != null) {
             ft.hide(currentFragment);
@@ -445,8 +445,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             ft.addToBackStack(fragmentTag);
             ft.add(R.id.nav_host_fragment, fragment, fragmentTag);
         } else {
-            // A fragment that already exists is shown again rather than re-added, so its views
-            // and state are kept.
+            // A fragment that already exists is shown again (op 5) rather than re-added, so its
+            // views and state are kept.
             ft.show(fragment);
         }
         ft.setPrimaryNavigationFragment(fragment);

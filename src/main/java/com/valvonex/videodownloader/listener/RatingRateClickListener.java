@@ -21,6 +21,6 @@ public class RatingRateClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.ratingRelativeLayout.setVisibility(View.GONE);
         activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                Uri.parse("https://play.google.com/store/apps/details?id=com.valvonex.videodownloader")));
     }
 }
