@@ -1,20 +1,13 @@
 package app.ads;
 
 import android.app.Dialog;
-import android.view.View;
 
 /**
- * The popup's cancel button: closes the dialog.
+ * The popup's cancel button: closes the dialog, as its OK button does.
  */
-public class DialogCancelListener implements View.OnClickListener {
-    public final Dialog dialog;
+public class DialogCancelListener extends DialogOkListener {
 
     public DialogCancelListener(Dialog dialog) {
-        this.dialog = dialog;
-    }
-
-    @Override
-    public void onClick(View v) {
-        dialog.dismiss();
+        super(dialog);
     }
 }

@@ -1,19 +1,13 @@
 package com.valvonex.videodownloader.listener;
 
-import android.view.View;
-
 import com.valvonex.videodownloader.activity.HomeActivity;
 
-public class RatingCloseClickListener implements View.OnClickListener {
-
-    public final HomeActivity activity;
+/**
+ * The rating layout's close button hides it, as a tap around the card does.
+ */
+public class RatingCloseClickListener extends RatingClickListener {
 
     public RatingCloseClickListener(HomeActivity homeActivity) {
-        activity = homeActivity;
-    }
-
-    @Override
-    public void onClick(View v) {
-        activity.ratingRelativeLayout.setVisibility(View.GONE);
+        super(homeActivity);
     }
 }

@@ -1,26 +1,14 @@
 package com.valvonex.videodownloader.listener;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-
 import com.valvonex.videodownloader.activity.HomeActivity;
 
 /**
- * The update dialog's only button opens the announced link, where the new version is.
+ * The update dialog's only button opens the announced link, where the new version is, as the
+ * install button does.
  */
-public class UpdateClickListener implements DialogInterface.OnClickListener {
-
-    public final HomeActivity activity;
-    public final String url;
+public class UpdateClickListener extends InstallClickListener {
 
     public UpdateClickListener(HomeActivity homeActivity, String link) {
-        activity = homeActivity;
-        url = link;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        super(homeActivity, link);
     }
 }
