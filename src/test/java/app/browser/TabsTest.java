@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -53,8 +54,12 @@ public class TabsTest {
         database.addHomeTab();
         database.updateTab(new DownloadInfo(2, "A", BrowserNavigationTest.PAGE, "null", false));
 
-        // From home: the list shows both normal tabs; tapping the second opens its page.
+        // From home: the snapshot is saved into the selected tab, and the list shows both normal
+        // tabs; tapping the second opens its page.
         AddTabFragment tabs = openTabList(home);
+        File snapshot = new File(home.getExternalFilesDir(null), "1.png");
+        assertTrue(snapshot.length() > 0);
+        assertEquals(snapshot.getPath(), database.getTabs().get(0).path);
         assertEquals(View.GONE, HomeActivity.bottomLayout.getVisibility());
         TabFragment normal = (TabFragment) tabs.getChildFragmentManager().getFragments().get(0);
         assertEquals(2, normal.tabList.getAdapter().getItemCount());
@@ -63,11 +68,16 @@ public class TabsTest {
         assertTrue(BrowserNavigationTest.current(home) instanceof BrowserFragment);
         assertEquals(BrowserNavigationTest.PAGE, shadowOf(BrowserFragment.webView).getLastLoadedUrl());
 
-        // From the page: close the other tab, then the selected last one, which resets to one home tab.
+        // From the page: closing the selected tab selects its left neighbour; closing the first
+        // selects its right one; closing the last leaves one fresh home tab.
         tabs = openTabList(home);
         normal = (TabFragment) tabs.getChildFragmentManager().getFragments().get(0);
+        tap(normal.tabList, 1, R.id.img_cancle);
+        assertEquals(1, selected());
+        tabs.addTabButton.performClick();
+        int added = normal.tabs.get(1).id;
         tap(normal.tabList, 0, R.id.img_cancle);
-        assertEquals(1, normal.tabList.getAdapter().getItemCount());
+        assertEquals(added, selected());
         tap(normal.tabList, 0, R.id.img_cancle);
         List<DownloadInfo> left = database.getTabs();
         assertEquals(1, left.size());
@@ -75,7 +85,7 @@ public class TabsTest {
         assertEquals(left.get(0).id, selected());
         assertEquals(1, normal.tabs.size());
 
-        // Add shows a new normal tab; on the private page it adds a private one.
+        // Add makes a normal home tab here and a private one on the private page.
         tabs.addTabButton.performClick();
         assertEquals(2, normal.tabs.size());
         tabs.viewPager.setCurrentItem(1);

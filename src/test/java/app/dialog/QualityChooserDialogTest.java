@@ -15,14 +15,18 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 
 import com.valvonex.videodownloader.R;
+import com.valvonex.videodownloader.activity.HomeActivity;
+import com.valvonex.videodownloader.activity.SettingsActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -90,6 +94,8 @@ public class QualityChooserDialogTest {
         chooser.downloadButton.performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(chooser.isAdded());
+        View rating = ((HomeActivity) browser.requireActivity()).ratingRelativeLayout;
+        assertEquals(View.GONE, rating.getVisibility());
 
         File file = new File(d.v.t.H(), "Sea clip.mp4");
         ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
@@ -100,8 +106,10 @@ public class QualityChooserDialogTest {
         Notification done = notifications.getAllNotifications().get(0);
         assertEquals("Downloading info channel", done.getChannelId());
 
-        // The name is taken now: the same quality again goes to " (1)".
+        // The name is taken now: the same quality again goes to " (1)"; the second download
+        // brings up the rating prompt.
         chooser(browser).downloadButton.performClick();
+        assertEquals(View.VISIBLE, rating.getVisibility());
         File second = new File(d.v.t.H(), "Sea clip (1).mp4");
         List<DownloadInfo> tasks = ServiceRegistry.get(DownloadService.class).getAll();
         await(() -> tasks.size() == 2 && tasks.stream().allMatch(task -> task.state == DownloadInfo.State.FINISH));
@@ -120,7 +128,7 @@ public class QualityChooserDialogTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(browser.requireActivity()).getLastRequestedPermission().requestedPermissions[0]);
 
         grantStorage();
-        d.v.t.k0("download_over_wifi", true);
+        Robolectric.setupActivity(SettingsActivity.class).findViewById(R.id.switch_wifi_only).performClick();
         chooser.downloadButton.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Wifi not connected", ShadowToast.getTextOfLatestToast());

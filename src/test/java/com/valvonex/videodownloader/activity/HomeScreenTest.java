@@ -2,9 +2,12 @@ package com.valvonex.videodownloader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import app.database.TabDatabase;
+import app.model.DownloadInfo;
 import d.v.t;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -82,39 +87,50 @@ public class HomeScreenTest {
         System.out.println("Home screen picture: " + png);
     }
 
-    private static AlertDialog announcementFrom(MockWebServer server, int isFromPlay) throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"IsFromPlay\": " + isFromPlay + ", \"Image\": \"http://127.0.0.1:9/banner.png\", \"Link\": \"http://127.0.0.1/app\", \"Message\": \"m\"}"));
+    /** Starts home with the announcement JSON served from 127.0.0.1; the dialog it shows, or null. */
+    private static AlertDialog announcementFrom(MockWebServer server, String json) throws Exception {
+        server.enqueue(new MockResponse().setBody(json));
         t.m0("announcement_url", server.url("/a10.json").toString());
         Object before = ShadowDialog.getLatestDialog();
         startHome();
-        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == before
-                || !(ShadowDialog.getLatestDialog() instanceof AlertDialog)); i++) {
+        server.takeRequest(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog() == before; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog() == before ? null : (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String announcement(int isFromPlay) {
+        return "{\"IsFromPlay\": " + isFromPlay + ", \"Image\": \"http://127.0.0.1:9/banner.png\", \"Link\": \"http://127.0.0.1/app\", \"Message\": \"m\"}";
     }
 
     @Test
     public void theAnnouncementOffersInstallOrAMandatoryUpdate() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
-            AlertDialog install = announcementFrom(server, 1);
+            AlertDialog install = announcementFrom(server, announcement(1));
             assertEquals("IMPORTANT MESSAGE!", ((TextView) install.findViewById(R.id.title)).getText().toString());
             install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("http://127.0.0.1/app", opened.getDataString());
 
-            AlertDialog update = announcementFrom(server, 2);
+            AlertDialog update = announcementFrom(server, announcement(2));
             assertTrue(update.isShowing());
             assertEquals(View.GONE, update.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
             update.onBackPressed();
             assertTrue(update.isShowing());
+
+            // Any other value, or a broken JSON, shows nothing.
+            assertNull(announcementFrom(server, announcement(3)));
+            assertNull(announcementFrom(server, "{\"IsFromPlay\": 1,"));
         }
     }
 
     @Test
     public void theRatingPromptClosesOrRatesAndBackLeavesThroughTheBackScreen() {
+        TabDatabase tabs = new TabDatabase(RuntimeEnvironment.getApplication());
+        tabs.updateTab(new DownloadInfo(1, "A", "http://127.0.0.1:8080/a.html", "null", false));
         CheckedHomeActivity activity = startHome();
         activity.ratingRelativeLayout.setVisibility(View.VISIBLE);
         activity.findViewById(R.id.ratingClose_button).performClick();
@@ -124,8 +140,15 @@ public class HomeScreenTest {
         assertEquals(View.GONE, activity.ratingRelativeLayout.getVisibility());
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
 
+        // The selected tab opened its page; Back leaves it for home, and Back again exits.
         activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        activity.onBackPressed();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        assertEquals("null", tabs.getTabs().get(0).tag);
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertFalse(loading.isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.back_constraintLayout).getVisibility());
         assertFalse(activity.isFinishing());
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);

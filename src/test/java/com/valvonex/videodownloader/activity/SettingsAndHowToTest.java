@@ -120,5 +120,12 @@ public class SettingsAndHowToTest {
         }
         assertEquals(2, pager.getCurrentItem());
         assertTrue(howTo.isFinishing());
+
+        // The close button also ends the pages, and home keeps the how-to button hidden.
+        howTo = Robolectric.buildActivity(HowToUseActivity.class, opened).setup().get();
+        page(HowToUseActivity.viewPager, howTo.getString(R.string.how_to_step_open)).findViewById(R.id.close_button).performClick();
+        assertTrue(howTo.isFinishing());
+        homeFragment = (HomeFragment) HomeScreenTest.startHome().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        assertEquals(View.GONE, homeFragment.howToButton.getVisibility());
     }
 }

@@ -88,8 +88,7 @@ public class VideoPlayerActivityTest {
         assertEquals(player.getString(R.string.save_to_gallry), ShadowToast.getTextOfLatestToast());
         // The folder chosen in the settings takes the place of t.H().
         File chosen = new File(clip.getParentFile().getParentFile(), "Chosen");
-        chosen.mkdirs();
-        t.m0("download_location", chosen.getAbsolutePath());
+        SettingsAndHowToTest.chooseLocation(Robolectric.setupActivity(SettingsActivity.class), chosen.getPath());
         player.deleteIcon.performClick();
         assertArrayEquals(bytes, Files.readAllBytes(new File(chosen, "clip.mp4").toPath()));
 
