@@ -1,10 +1,14 @@
 package app.ui;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashSet;
@@ -12,6 +16,20 @@ import java.util.Set;
 
 public class AdBlocker {
     public static final Set<String> blockedHosts = new HashSet<>();
+
+    /**
+     * Fills the block list from the ad_hosts.txt asset, one host a line.
+     */
+    public static void loadHosts(final Context context) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("ad_hosts.txt")))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                blockedHosts.add(line.trim());
+            }
+        } catch (final IOException e) {
+            Log.e("Mira..", e.toString());
+        }
+    }
 
     /**
      * Empty UTF-8 text body usable as a WebView response.

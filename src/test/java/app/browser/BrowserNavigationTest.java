@@ -30,7 +30,6 @@ import com.valvonex.videodownloader.R;
 import com.valvonex.videodownloader.activity.HomeActivity;
 import com.valvonex.videodownloader.activity.HomeScreenTest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,18 +44,12 @@ import java.util.concurrent.TimeUnit;
 
 import app.database.TabDatabase;
 import app.model.DownloadInfo;
-import app.ui.AdBlocker;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserNavigationTest {
 
     static final String PAGE = "http://127.0.0.1:8080/a.html";
     static final String STORE = "https://play.google.com/store/apps/details?id=com.valvonex.videodownloader";
-
-    @After
-    public void forgetHosts() {
-        AdBlocker.blockedHosts.clear();
-    }
 
     static Object current(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
@@ -193,12 +186,11 @@ public class BrowserNavigationTest {
     }
 
     @Test
-    public void aRequestToAListedHostGetsTheBlankResponse() throws Exception {
-        AdBlocker.blockedHosts.add("ads.example");
+    public void aRequestToAShippedAdHostGetsTheBlankResponse() throws Exception {
         HomeActivity home = HomeScreenTest.startHome();
         search(home, PAGE);
         WebView web = BrowserFragment.webView;
-        WebResourceResponse blank = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("http://cdn.ads.example/a.js"));
+        WebResourceResponse blank = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("http://pagead2.googlesyndication.com/a.js"));
         assertEquals("text/plain", blank.getMimeType());
         assertEquals(-1, blank.getData().read());
         assertNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("http://127.0.0.1:8080/a.js")));

@@ -9,6 +9,7 @@ import app.download.core.DownloadDispatcher;
 import app.download.core.service.ConfigService;
 import app.saver.core.net.AppConfig;
 import app.saver.core.net.CookieStore;
+import app.ui.AdBlocker;
 import app.ui.FilteredWebClient;
 
 import okhttp3.OkHttpClient;
@@ -72,6 +73,7 @@ public class DemoApplication extends Application {
         super.onCreate();
         // Static so code without its own Context can use it; it is null until this line runs.
         appContext = getApplicationContext();
+        AdBlocker.loadHosts(this);
 
 
         DownloadConfig config = new DownloadConfig(null);
