@@ -8,7 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -140,7 +141,8 @@ public class MediaDetectionTest {
     }
 
     public static int buttonColor() {
-        return ((GradientDrawable) BrowserFragment.downloadLayout.getBackground()).getColor().getDefaultColor();
+        Bitmap shape = ((BitmapDrawable) BrowserFragment.downloadLayout.getBackground()).getBitmap();
+        return shape.getPixel(shape.getWidth() / 2, shape.getHeight() / 2);
     }
 
     public static QualityChooserDialog tapDownload(BrowserFragment browser) {

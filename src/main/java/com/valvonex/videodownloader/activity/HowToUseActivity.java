@@ -33,9 +33,9 @@ public class HowToUseActivity extends AppCompatActivity implements PagerListener
         setContentView(R.layout.activity_how_to_use);
 
         ArrayList<Slide> slides = new ArrayList<>();
-        slides.add(new Slide(R.drawable.bg_circle_blue, getString(R.string.how_to_step_open), R.drawable.icon_place_holder));
-        slides.add(new Slide(R.drawable.bg_circle_blue, getString(R.string.how_to_step_download), R.drawable.ic_download));
-        slides.add(new Slide(R.drawable.bg_circle_blue, getString(R.string.how_to_step_quality), R.drawable.ic_checked));
+        slides.add(new Slide(R.drawable.how_to_step1, getString(R.string.how_to_step_open), R.drawable.icon_place_holder));
+        slides.add(new Slide(R.drawable.how_to_step2, getString(R.string.how_to_step_download), R.drawable.ic_download));
+        slides.add(new Slide(R.drawable.how_to_step3, getString(R.string.how_to_step_quality), R.drawable.ic_checked));
 
         viewPager = findViewById(R.id.how_to_viewPager);
         viewPager.setAdapter(new HowToUsePagerAdapter(this, slides, this));

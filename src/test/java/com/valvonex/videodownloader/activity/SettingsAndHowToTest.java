@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.browser.BrowserFragment;
 import app.browser.BrowserNavigationTest;
@@ -110,9 +115,12 @@ public class SettingsAndHowToTest {
         ShadowLooper.idleMainLooper();
         ViewPager pager = HowToUseActivity.viewPager;
         int[] steps = {R.string.how_to_step_open, R.string.how_to_step_download, R.string.how_to_step_quality};
+        Set<Integer> numberColors = new HashSet<>();
         for (int i = 0; i < steps.length; i++) {
             assertEquals(i, pager.getCurrentItem());
             View step = page(pager, howTo.getString(steps[i]));
+            Bitmap number = ((BitmapDrawable) ((ImageView) step.findViewById(R.id.number_imageView)).getDrawable()).getBitmap();
+            numberColors.add(number.getPixel(4, number.getHeight() / 2));
             assertEquals(i == 2 ? "GOT IT" : "Next", ((TextView) step.findViewById(R.id.next_button)).getText().toString());
             assertFalse(howTo.isFinishing());
             step.findViewById(R.id.next_button).performClick();
@@ -120,6 +128,7 @@ public class SettingsAndHowToTest {
         }
         assertEquals(2, pager.getCurrentItem());
         assertTrue(howTo.isFinishing());
+        assertEquals(3, numberColors.size());
 
         // The close button also ends the pages, and home keeps the how-to button hidden.
         howTo = Robolectric.buildActivity(HowToUseActivity.class, opened).setup().get();
