@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.PictureDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Patterns;
@@ -86,6 +87,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -294,10 +296,10 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, bytes);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(bytes.toByteArray());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(bytes.toByteArray());
+                fileOutputStream.flush();
+            }
             return file.getPath();
         } catch (Exception e) {
             // Failure returns the four-letter string "null", not a null reference. That string is
@@ -320,7 +322,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Any stored engine name other than the two checked falls through to the last URL. The caller
-     * appends the search text as is, so "red cats" becomes "...?q=red cats".
+     * appends the search text encoded, so "red cats" becomes "...?q=red%20cats".
      */
     public final String getSearchEngineUrl() {
         String searchEngine = d.v.t.R("selected_search_engine", getResources().getString(R.string.google));
@@ -396,7 +398,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                 searchField.setText(loadText);
                 webView.loadUrl(loadText);
             } else {
-                String openUrl = getSearchEngineUrl() + loadText;
+                String openUrl = getSearchEngineUrl() + Uri.encode(loadText);
                 searchField.setText(openUrl);
                 webView.loadUrl(openUrl);
             }
@@ -491,7 +493,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
      */
     public class BrowserWebViewClient extends WebViewClient {
 
-        public Map<String, Boolean> urlBlockCache = new HashMap<>();
+        // WebView asks from several of its threads at once, so the map is synchronized.
+        public Map<String, Boolean> urlBlockCache = Collections.synchronizedMap(new HashMap<>());
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
@@ -863,7 +866,9 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                                                                 break;
                                                             }
                                                             matchedItem = iterator.next();
-                                                        } while (!lowerUrl.contains(null));
+                                                            // A QueueItem names no site, so no entry can match the page and
+                                                            // the scan ends with none.
+                                                        } while (true);
                                                         if (matchedItem != null) {
                                                             throw null;
                                                         }

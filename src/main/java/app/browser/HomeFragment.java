@@ -64,6 +64,8 @@ public class HomeFragment extends Fragment {
 
         howToButton.setOnClickListener(new HowToUseClickListener(this));
 
+        // The fragment may outlive its view, so the shortcuts of an earlier view are dropped first.
+        items.clear();
         HistoryGroup historyGroup = new HistoryGroup(R.drawable.icon_fb, "Facebook", null);
         items.add(historyGroup);
 

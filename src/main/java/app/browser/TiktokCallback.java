@@ -1,6 +1,7 @@
 package app.browser;
 
 import android.os.Bundle;
+import android.os.Looper;
 
 import app.dialog.QualityChooserDialog;
 import app.model.DownloadItem;
@@ -20,6 +21,11 @@ public class TiktokCallback implements ItemListener {
 
     @Override
     public void onFinished(final DownloadItem item) {
+        // A result from a worker thread is handed to the main thread, where the chooser is shown.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            fragment.activity.runOnUiThread(() -> onFinished(item));
+            return;
+        }
         if (item != null) {
 
             QualityChooserDialog instagramDialog =

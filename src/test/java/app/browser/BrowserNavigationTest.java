@@ -111,7 +111,7 @@ public class BrowserNavigationTest {
         ShadowLooper.idleMainLooper();
         d.v.t.m0("selected_search_engine", home.getString(R.string.bing));
         search(home, "red cats");
-        assertEquals("https://www.bing.com/search?q=red cats", shadowOf(BrowserFragment.webView).getLastLoadedUrl());
+        assertEquals("https://www.bing.com/search?q=red%20cats", shadowOf(BrowserFragment.webView).getLastLoadedUrl());
     }
 
     @Test

@@ -38,6 +38,8 @@ import java.util.function.BooleanSupplier;
 
 import app.dialog.QualityChooserDialog;
 import app.model.DownloadItem;
+import app.ui.DownloadQueue;
+import app.ui.QueueItem;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -241,6 +243,17 @@ public class MediaDetectionTest {
             offer.onDownloadStart(url(c[1]), "UA", "attachment; filename=\"f.bin\"", c[0], 1);
             assertEquals(c[0] + " " + c[1], c[2] == null ? null : new File(d.v.t.H(), "f." + c[2]).getPath(),
                     browser.currentDownload == null ? null : browser.currentDownload.title);
+        }
+    }
+
+    @Test
+    public void aPageOfAnUnlistedSiteLoadsWhileTheSiteListHoldsAnEntry() {
+        DownloadQueue.items.add(new QueueItem());
+        try {
+            open(url("/page"));
+            assertFalse(buttonColor() == BLUE);
+        } finally {
+            DownloadQueue.items.clear();
         }
     }
 }

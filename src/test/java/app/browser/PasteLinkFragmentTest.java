@@ -2,6 +2,7 @@ package app.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,9 @@ import java.util.function.BooleanSupplier;
 
 import app.dialog.QualityChooserDialog;
 import app.model.BrowserState;
+import app.model.DownloadItem;
 import app.model.HistoryGroup;
+import app.network.ItemListener;
 import app.scraper.WebViewScraper;
 import app.util.AdUtils;
 import okhttp3.mockwebserver.Dispatcher;
@@ -204,5 +207,26 @@ public class PasteLinkFragmentTest {
             ShadowLooper.idleMainLooper();
         }
         return done.getAsBoolean();
+    }
+
+    @Test
+    public void aResultFromAWorkerThreadOpensTheChooserOnTheMainThread() throws Exception {
+        PasteLinkFragment screen = open("Twitter");
+        ArrayList<DownloadItem.Part> parts = new ArrayList<>();
+        parts.add(new DownloadItem.Part(720, 1280, server.url("/v.mp4").toString(), 0L));
+        DownloadItem item = new DownloadItem(new java.io.File(d.v.t.H(), "A clip.mp4").getPath(), "https://twitter.com/u/status/1", 0, parts, null);
+        for (ItemListener callback : new ItemListener[]{new TwitterCallback(screen), new FacebookCallback(screen),
+                new PinterestCallback(screen), new TiktokCallback(screen)}) {
+            Thread worker = new Thread(() -> callback.onFinished(item));
+            worker.start();
+            worker.join();
+            // The worker left the fragment manager alone: the chooser comes with the main thread's turn.
+            home.getSupportFragmentManager().executePendingTransactions();
+            assertNull(chooser());
+            ShadowLooper.idleMainLooper();
+            assertSame(item, chooser().details);
+            chooser().dismiss();
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvonex.videodownloader.R;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import app.browser.HomeFragment;
 import app.database.TabDatabase;
 import app.model.DownloadInfo;
 import d.v.t;
@@ -153,5 +156,17 @@ public class HomeScreenTest {
         assertFalse(activity.isFinishing());
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHomeGridHoldsEachShortcutOnceWhenItsViewIsMadeAgain() {
+        CheckedHomeActivity activity = startHome();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment home = manager.findFragmentById(R.id.nav_host_fragment);
+        assertTrue(home instanceof HomeFragment);
+        manager.beginTransaction().detach(home).commitNow();
+        manager.beginTransaction().attach(home).commitNow();
+        RecyclerView grid = activity.findViewById(R.id.recycler_home_item);
+        assertEquals(8, grid.getAdapter().getItemCount());
     }
 }

@@ -89,7 +89,7 @@ public class SettingsAndHowToTest {
         settings.findViewById(R.id.img_back).performClick();
         assertTrue(settings.isFinishing());
         BrowserNavigationTest.search(home, "red cats");
-        assertEquals("https://duckduckgo.com/?q=red cats", shadowOf(BrowserFragment.webView).getLastLoadedUrl());
+        assertEquals("https://duckduckgo.com/?q=red%20cats", shadowOf(BrowserFragment.webView).getLastLoadedUrl());
     }
 
     static View page(ViewPager pager, String title) {
