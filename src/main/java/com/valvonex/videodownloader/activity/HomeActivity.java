@@ -180,7 +180,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             View dialogView = LayoutInflater.from(this).inflate(R.layout.custom_layout, null);
             TextView textView = dialogView.findViewById(R.id.title);
             ImageButton imageButton = dialogView.findViewById(R.id.image);
-            textView.setText("MPORTANT MESSAGE!");
+            textView.setText("IMPORTANT MESSAGE!");
 
             Picasso.get().load(banner).into(imageButton, null);
 
@@ -396,6 +396,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the dispatcher threads that onCreate started.
+        requestQueue.stop();
     }
 
     /**
@@ -681,6 +688,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Keys other than Back, such as volume, keep their usual handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         // On a browser page, Back steps through web history first, and leaves the page only when
         // there is none.
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {

@@ -357,8 +357,11 @@ public class StartDownloadActivity extends AppCompatActivity implements View.OnC
         }
 
         public void removeItem(DownloadViewHolder viewHolder) {
-            // The holder must still be attached, because getAdapterPosition returns -1 otherwise.
+            // A holder recycled off screen has no adapter position (-1); its task's place is used.
             int pos = viewHolder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                pos = tasks.indexOf(viewHolder.task);
+            }
             tasks.remove(pos);
             notifyItemRemoved(pos);
             viewHolderTaskMap.remove(viewHolder);

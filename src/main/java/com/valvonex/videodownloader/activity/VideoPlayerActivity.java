@@ -90,7 +90,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             int count = mContentView1.getChildCount();
             Boolean alreadyExists = false;
             // The overlay is found by its "ProgressBar" tag on the root view, so it is added only
-            // once. The size callback later removes it by the same tag.
+            // once. hideLoader later removes it by the same tag.
             for (int i = 0; i < count; i++) {
                 View view = mContentView1.getChildAt(i);
                 if (view.getTag() != null && view.getTag().equals("ProgressBar")) {
@@ -111,7 +111,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 progressBar.setTag("ProgressBar");
                 progressBar.addView(progress);
                 mContentView.addView(progressBar, progressParams);
-                // Touches stay blocked until the first video size change clears this flag.
+                // Touches stay blocked until hideLoader clears this flag.
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 progress.setVisibility(View.VISIBLE);
             }
@@ -147,8 +147,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                // The first size report is the signal that playback is ready; touches come back
-                // and the overlay goes away here.
+                // Playback is ready here: touches come back and the overlay goes away below, even
+                // when no size report follows (one came before this point, or there is no video).
                 mediaPlayer.setOnVideoSizeChangedListener(
                         new MediaPlayer.OnVideoSizeChangedListener() {
                             @Override
@@ -172,12 +172,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                                 }
                             }
                         });
+                hideLoader();
             }
         });
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                // The screen is given back so that the error can be dismissed and the screen used.
+                hideLoader();
                 // Returning false lets VideoView show its default error dialog.
                 return false;
             }
@@ -189,6 +192,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 videoView.start();
             }
         });
+    }
+
+    /**
+     * Gives the screen back once playback is ready or has failed: touches come back and the loader
+     * overlay goes away.
+     */
+    public final void hideLoader() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        ViewGroup root = (ViewGroup) findViewById(android.R.id.content).getRootView();
+        root.removeView(root.findViewWithTag("ProgressBar"));
     }
 
     @Override
@@ -241,6 +254,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "Could not save " + videoFile.getName(), Toast.LENGTH_SHORT).show();
             }
 
         }

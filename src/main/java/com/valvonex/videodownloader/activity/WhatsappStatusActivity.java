@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -58,8 +59,8 @@ public class WhatsappStatusActivity extends AppCompatActivity implements View.On
 
     /**
      * Runs from onCreate, from the permission result and from every onResume while StorageConfig
-     * is enabled, so it can run many times. files is never cleared here, so each run appends to
-     * the same list.
+     * is enabled, so it can run many times. files is cleared first, so each run lists every
+     * status file once.
      */
     public final void setupViews() {
 
@@ -74,6 +75,7 @@ public class WhatsappStatusActivity extends AppCompatActivity implements View.On
         saveButton.setOnClickListener(this);
         startSelectionButton.setOnClickListener(this);
 
+        files.clear();
         for (String path : AppConfig.statusPaths) {
             // Each status path is joined to the storage root by plain string concatenation, so it
             // must begin with a separator.
@@ -117,7 +119,7 @@ public class WhatsappStatusActivity extends AppCompatActivity implements View.On
     public void onBackPressed() {
         // While selecting, back only ends selection mode; a second press outside it closes the
         // activity.
-        if (adapter.selectionMode)
+        if (adapter != null && adapter.selectionMode)
             exitSelectionMode();
         else
             super.onBackPressed();
@@ -148,6 +150,9 @@ public class WhatsappStatusActivity extends AppCompatActivity implements View.On
                     // t.I(file).
                     File newFile = new File(t.H().getPath(),
                             "WhatsAppStatus_" + System.currentTimeMillis() + "." + t.I(file));
+                    // A copy made earlier in the same millisecond holds that name; wait for the next.
+                    while (newFile.exists())
+                        newFile = new File(t.H().getPath(), "WhatsAppStatus_" + System.currentTimeMillis() + "." + t.I(file));
                     try {
                         newFile.createNewFile();
                         FileOutputStream fos = new FileOutputStream(newFile);
@@ -162,6 +167,7 @@ public class WhatsappStatusActivity extends AppCompatActivity implements View.On
                         fis.close();
                         new MediaScanner(activity, newFile);
                     } catch (Exception e) {
+                        Toast.makeText(activity, "Could not save " + file.getName(), Toast.LENGTH_SHORT).show();
                     }
                 }
 

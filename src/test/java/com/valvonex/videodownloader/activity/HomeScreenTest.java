@@ -37,6 +37,7 @@ import app.model.DownloadInfo;
 import d.v.t;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import android.view.KeyEvent;
 
 /**
  * Starts the app as Android would: the manifest's providers and Application (TestDemoApplication),
@@ -153,5 +154,11 @@ public class HomeScreenTest {
         assertFalse(activity.isFinishing());
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void volumeKeysAreLeftToTheSystem() {
+        CheckedHomeActivity activity = startHome();
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 }

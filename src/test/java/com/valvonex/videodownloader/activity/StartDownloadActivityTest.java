@@ -184,4 +184,31 @@ public class StartDownloadActivityTest {
         assertNotNull(row);
         return row.itemView;
     }
+
+    @Test
+    public void aTaskFinishingWhileItsRowIsScrolledAwayLeavesTheList() throws Exception {
+        slow = true;
+        download("/first.mp4");
+        download("/second.mp4");
+        StartDownloadActivity screen = openDownloads(home);
+        StartDownloadActivity.DownloadViewHolder first = row(screen, "first.mp4");
+        StartDownloadActivity.DownloadViewHolder second = row(screen, "second.mp4");
+        await(() -> first.statusView.getText().toString().equals("Pause"));
+        first.statusView.performClick();
+        await(() -> first.statusView.getText().toString().equals("Continue"));
+
+        // A list one row high scrolled to the other row; a row scrolled away goes to the pool.
+        RecyclerView list = screen.downloadingRecycler;
+        list.setItemViewCacheSize(0);
+        list.getLayoutParams().height = first.itemView.getHeight();
+        list.scrollToPosition(second.getAdapterPosition());
+        WhatsappStatusActivityTest.layout(screen.getWindow().getDecorView());
+        assertEquals(RecyclerView.NO_POSITION, first.getAdapterPosition());
+
+        slow = false;
+        ServiceRegistry.get(DownloadService.class).start(first.task.name);
+        await(() -> screen.adapter.getItemCount() == 1);
+        assertEquals("second.mp4", screen.adapter.tasks.get(0).getFileName());
+        assertEquals("1", StartDownloadActivity.downloadingCountView.getText().toString());
+    }
 }

@@ -120,4 +120,23 @@ public class VideoPlayerActivityTest {
         Bitmap shown = ((BitmapDrawable) player.thumbView.getDrawable()).getBitmap();
         assertEquals(shown.getWidth() * 3, shown.getHeight() * 4);
     }
+
+    @Test
+    public void aClipWithNoLaterSizeReportOrThatFailsGivesTheScreenBack() throws Exception {
+        int touchBlocked = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        for (boolean fails : new boolean[]{false, true}) {
+            StorageConfig.getInstance().directory = WhatsappStatusActivityTest.status(0, "clip.mp4", new byte[]{1});
+            Intent intent = new Intent().putExtra("video_type", "whatsapp");
+            VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+            assertEquals(1, overlays(player));
+            ShadowVideoView video = shadowOf(player.videoView);
+            if (fails) {
+                video.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            } else {
+                video.getOnPreparedListener().onPrepared(new MediaPlayer());
+            }
+            assertEquals(0, overlays(player));
+            assertEquals(0, player.getWindow().getAttributes().flags & touchBlocked);
+        }
+    }
 }

@@ -32,6 +32,8 @@ import java.util.List;
 
 import app.saver.core.net.AppConfig;
 import d.v.t;
+import org.robolectric.android.controller.ActivityController;
+import app.model.StorageConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhatsappStatusActivityTest {
@@ -129,5 +131,51 @@ public class WhatsappStatusActivityTest {
         activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, activity.adapter.getItemCount());
+    }
+
+    @Test
+    public void eachReturnToTheScreenListsEveryStatusOnce() throws Exception {
+        status(0, "a.jpg", new byte[]{1});
+        status(1, "b.mp4", new byte[]{2});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StorageConfig.getInstance().enabled = true;
+        try {
+            ActivityController<WhatsappStatusActivity> screen = Robolectric.buildActivity(WhatsappStatusActivity.class).setup();
+            screen.pause().resume();
+            assertEquals(2, screen.get().adapter.getItemCount());
+        } finally {
+            StorageConfig.getInstance().enabled = false;
+        }
+    }
+
+    @Test
+    public void backAfterStorageIsRefusedClosesTheScreen() {
+        WhatsappStatusActivity activity = Robolectric.buildActivity(WhatsappStatusActivity.class).setup().get();
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void savingManySmallStatusesAtOnceKeepsEveryCopy() throws Exception {
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            status(0, i + ".jpg", new byte[]{(byte) i});
+            expected.add("[" + i + "]");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WhatsappStatusActivity activity = Robolectric.buildActivity(WhatsappStatusActivity.class).setup().get();
+        activity.startSelectionButton.performClick();
+        activity.adapter.selectedFiles.addAll(activity.files);
+        activity.saveButton.performClick();
+        List<String> saved = new ArrayList<>();
+        for (File f : t.H().listFiles()) {
+            if (f.getName().startsWith("WhatsAppStatus_")) {
+                saved.add(Arrays.toString(Files.readAllBytes(f.toPath())));
+            }
+        }
+        assertEquals(30, saved.size());
+        assertTrue(saved.containsAll(expected));
     }
 }
