@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -168,5 +169,11 @@ public class HomeScreenTest {
         manager.beginTransaction().attach(home).commitNow();
         RecyclerView grid = activity.findViewById(R.id.recycler_home_item);
         assertEquals(8, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void volumeKeysAreLeftToTheSystem() {
+        CheckedHomeActivity activity = startHome();
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 }
