@@ -32,7 +32,7 @@ public class TabDatabase extends SQLiteOpenHelper {
                 "last_url TEXT)");
         db.execSQL("CREATE TABLE history(id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "history_title TEXT," +
-                "history_URL," +
+                "history_URL " +
                 "TEXT)");
         // Seeds one non-private home tab so a fresh install starts with a tab to show.
         ContentValues values = new ContentValues();

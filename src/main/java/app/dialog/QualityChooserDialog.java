@@ -120,14 +120,14 @@ public class QualityChooserDialog extends BottomSheetDialogFragment implements V
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             RequestBuilder imageRequest = Glide.with(requireContext()).asDrawable();
             // model is set directly on the request builder
-            imageRequest.load(details.parts.get(details.size));
+            imageRequest.load(details.parts.get(details.size).file);
             ((RequestBuilder) imageRequest.error(R.drawable.file_image)).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));
         }
         else if (details.title.contains("gif")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             RequestBuilder gifRequest = Glide.with(requireContext()).asGif();
-            gifRequest.load(details.parts.get(details.size));
+            gifRequest.load(details.parts.get(details.size).file);
             ((RequestBuilder) gifRequest.error(R.drawable.file_image)).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valvonex.videodownloader.R;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class BookmarkAdapter extends BaseAdapter {
             // A new client and request are made on every bind, so a row's icon is fetched again
             // each time the row is shown.
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get("https://besticon-demo.herokuapp.com/allicons.json?url=" + link, new IconLoadHandler(this, imageView));
+            client.get("https://besticon-demo.herokuapp.com/allicons.json", new RequestParams("url", link), new IconLoadHandler(this, imageView));
         }
         return convertView;
     }

@@ -158,6 +158,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Uri path = FileProvider.getUriForFile(activity, "com.valvonex.videodownloader.provider", localFile);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(path, type);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(Intent.createChooser(intent, "Open file with"));
                 }
             }

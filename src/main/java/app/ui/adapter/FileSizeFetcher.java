@@ -2,7 +2,9 @@ package app.ui.adapter;
 
 import app.model.DownloadItem;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Meant for a background thread, because opening a URL connection is network I/O and Android
@@ -22,7 +24,10 @@ public class FileSizeFetcher implements Runnable {
         try {
             // getContentLength is -1 when no length is sent or it exceeds int range. That case,
             // and any exception, shows "Undefined".
-            int length = new URL(this.item.file).openConnection().getContentLength();
+            URLConnection connection = new URL(this.item.file).openConnection();
+            int length = connection.getContentLength();
+            // The request is done once the length is read, so its connection is let go here.
+            ((HttpURLConnection) connection).disconnect();
             // Views may only be changed on the UI thread.
             this.holder.adapter.activity.runOnUiThread(new Runnable() {
                 @Override

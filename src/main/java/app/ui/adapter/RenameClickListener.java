@@ -44,8 +44,11 @@ public class RenameClickListener implements View.OnClickListener {
             throw null;
         }
         // With no dot, lastIndexOf gives -1 and the whole text counts as the extension ("clip"
-        // gives "clip"). Only a trailing dot, as in "clip.", gives an empty extension.
+        // gives "clip"); the lines below empty it then, so "clip" is refused as "clip." is.
         String newFileExtention = fileNameInput.getText().toString().substring(fileNameInput.getText().toString().lastIndexOf(".") + 1);
+        if (fileNameInput.getText().toString().lastIndexOf(".") == -1) {
+            newFileExtention = "";
+        }
         boolean isValid = true;
         if (fileNameInput.getText().toString().isEmpty()) {
             isValid = false;
@@ -65,15 +68,20 @@ public class RenameClickListener implements View.OnClickListener {
             }
             File file = d.v.t.H();
             // The rename is skipped when the directory or source file is missing. The result of
-            // renameTo is not read, so the list refreshes either way.
+            // renameTo is kept: the list refreshes either way, but only a done rename is recorded.
+            boolean renamed = false;
             if (file.exists()) {
                 File from = new File(file, fileName);
                 File to = new File(file, newFileName);
                 if (from.exists()) {
-                    from.renameTo(to);
+                    renamed = from.renameTo(to);
                 }
             }
             owner2.notifyDataSetChanged();
+            if (!renamed) {
+                Toast.makeText(owner2.activity, "Rename failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Remember the file name in the "rename_list" preference
             if (d.v.t.Q("rename_list") != null) {
                 this.owner.names = new ArrayList<>();

@@ -88,9 +88,9 @@ public class StatusAdapter extends RecyclerView.Adapter {
         } else {
             statusViewHolder.checkBox.setVisibility(View.GONE);
         }
-        // On bind, the check comes only from selectedIndex. Files checked by tapping stay in
-        // selectedFiles but show unchecked after a rebind.
-        statusViewHolder.checkBox.setChecked(this.selectedIndex == i);
+        // On bind, the check comes from selectedFiles, so files checked by tapping stay checked
+        // after a rebind.
+        statusViewHolder.checkBox.setChecked(this.selectedFiles.contains(file));
         statusViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 handleItemClick(statusViewHolder, file, i, view);

@@ -153,4 +153,11 @@ public class DownloadedFileActionsTest {
         }
         throw new AssertionError("no row " + file);
     }
+
+    @Test
+    public void otherFilesOpenWithReadAccessForTheChosenViewer() {
+        row(notes).container.performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
 }

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.saver.core.net.AppConfig;
+import app.ui.adapter.StatusAdapter;
 import d.v.t;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +130,24 @@ public class WhatsappStatusActivityTest {
         activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, activity.adapter.getItemCount());
+    }
+
+    @Test
+    public void tappedFilesStayCheckedWhenTheirRowsAreBoundAgain() throws Exception {
+        status(0, "a.jpg", new byte[]{1});
+        status(0, "b.jpg", new byte[]{2});
+        WhatsappStatusActivity activity = openFromHome();
+        RecyclerView list = activity.recyclerView;
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        activity.adapter.notifyDataSetChanged();
+        layout(list);
+        StatusAdapter.StatusViewHolder row = (StatusAdapter.StatusViewHolder) list.findViewHolderForAdapterPosition(1);
+        assertTrue(row.checkBox.isChecked());
+        row.itemView.performClick();
+        assertEquals("1 Selected", activity.titleView.getText().toString());
+        assertEquals(1, activity.adapter.selectedFiles.size());
     }
 }
