@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,10 +31,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.saver.core.net.AppConfig;
-import d.v.t;
-import org.robolectric.android.controller.ActivityController;
 import app.model.StorageConfig;
+import app.saver.core.net.AppConfig;
+import app.ui.adapter.StatusAdapter;
+import d.v.t;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhatsappStatusActivityTest {
@@ -177,5 +178,24 @@ public class WhatsappStatusActivityTest {
         }
         assertEquals(30, saved.size());
         assertTrue(saved.containsAll(expected));
+    }
+
+    @Test
+    public void tappedFilesStayCheckedWhenTheirRowsAreBoundAgain() throws Exception {
+        status(0, "a.jpg", new byte[]{1});
+        status(0, "b.jpg", new byte[]{2});
+        WhatsappStatusActivity activity = openFromHome();
+        RecyclerView list = activity.recyclerView;
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        activity.adapter.notifyDataSetChanged();
+        layout(list);
+        StatusAdapter.StatusViewHolder row = (StatusAdapter.StatusViewHolder) list.findViewHolderForAdapterPosition(1);
+        assertTrue(row.checkBox.isChecked());
+        row.itemView.performClick();
+        assertEquals("1 Selected", activity.titleView.getText().toString());
+        assertEquals(1, activity.adapter.selectedFiles.size());
     }
 }
