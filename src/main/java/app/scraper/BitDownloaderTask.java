@@ -69,7 +69,7 @@ public class BitDownloaderTask implements Runnable {
                     videoQuality.add("360");
                 } else if (d.endsWith("2")) {
                     videoQuality.add("280");
-                } else if (d.endsWith("1")) {
+                } else if (d.endsWith("1") && !d.equals("1")) {
                     videoQuality.add("144");
                 } else if (d.contains("ori")) {
                     videoQuality.add("480");
@@ -120,6 +120,7 @@ public class BitDownloaderTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFinished(null);
         }
     }
 }

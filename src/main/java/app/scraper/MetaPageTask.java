@@ -38,6 +38,7 @@ public class MetaPageTask implements Runnable {
             callback.onFinished(owner.video);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFinished(null);
         }
     }
 }

@@ -7,6 +7,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -51,7 +52,11 @@ public class UrlProbeTask implements Runnable {
             String contentType = path.getContentType();
             String contentDisposition = path.getHeaderField("Content-Disposition");
             String fileName = owner.getFileName(contentDisposition, fileNameHint);
-            int fileSize = path.getContentLength();
+            long fileSize = path.getContentLengthLong();
+            // Only the headers are needed: the connection is let go before the body is read.
+            if (path instanceof HttpURLConnection) {
+                ((HttpURLConnection) path).disconnect();
+            }
             if (contentType == null) {
                 contentType = "";
             }
@@ -60,7 +65,7 @@ public class UrlProbeTask implements Runnable {
                     || contentType.contains("application/xapk-package-archive")
                     || contentType.contains("binary/octet-stream")
                     || contentType.contains("application/octet-stream")) {
-                if (decodedUrl.contains("apk")) {
+                if (decodedUrl.contains("apk") && !decodedUrl.contains("xapk")) {
                     String outputPath = new File(owner.getDownloadDir(), fileName + ".apk").getPath();
                     ArrayList<DownloadItem.Part> partsList = new ArrayList<>();
                     DownloadItem.Part part = new DownloadItem.Part(0, 0, decodedUrl, fileSize);
@@ -94,7 +99,7 @@ public class UrlProbeTask implements Runnable {
                     partsList.add(part);
                     callback.onFinished(new DownloadItem(outputPath, referer, 0, partsList, null));
                 }
-            } else if (contentType.contains("video/")) {
+            } else if (contentType.contains("video/") && !contentType.contains("video/x-matroska")) {
                 Connection con = Jsoup.connect(referer);
                 con.userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36");
                 Document doc = con.get();
@@ -128,7 +133,7 @@ public class UrlProbeTask implements Runnable {
                     || contentType.contains("application/ms-doc")
                     || contentType.contains("application/msword")
                     || contentType.contains("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
-                String outputPath = new File(owner.getDownloadDir(), fileName + ".doc").getPath();
+                String outputPath = new File(owner.getDownloadDir(), fileName + (contentType.contains("openxmlformats") ? ".docx" : ".doc")).getPath();
                 ArrayList<DownloadItem.Part> partsList = new ArrayList<>();
                 DownloadItem.Part part = new DownloadItem.Part(0, 0, decodedUrl, fileSize);
                 partsList.add(part);

@@ -28,7 +28,7 @@ public class VideoListCallback implements Callback<ResponseBody> {
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
             String data = response.body().string();
-            if (data != null || !data.isEmpty()) {
+            if (data != null && !data.isEmpty()) {
                 data = data.substring(1, data.length() - 1);
                 JSONObject reader = new JSONObject(data);
                 ArrayList<DownloadItem.Part> partsList = new ArrayList<>();
@@ -38,7 +38,7 @@ public class VideoListCallback implements Callback<ResponseBody> {
                         if (videoUrl.equals("null")) {
                             break;
                         }
-                        videoUrl = videoUrl.substring(0, videoUrl.indexOf(".mp4") + 4);
+                        videoUrl = videoUrl.contains(".mp4") ? videoUrl.substring(0, videoUrl.indexOf(".mp4") + 4) : videoUrl;
                         String videoWh = reader.get("Video_" + partsCount + "_WH").toString();
                         if (videoWh.contains("x")) {
                             String[] wh = videoWh.split("x");
@@ -65,15 +65,21 @@ public class VideoListCallback implements Callback<ResponseBody> {
                     String outputPath = new File(holder.downloadDir(), videoTitle + ".mp4").getPath();
                     holder.video = new DownloadItem(outputPath, pageUrl, 0, partsList, videoThumb);
                     callback.onFinished(holder.video);
+                } else {
+                    callback.onFinished(null);
                 }
+            } else {
+                callback.onFinished(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFinished(null);
         }
     }
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
+        callback.onFinished(null);
     }
 
 }

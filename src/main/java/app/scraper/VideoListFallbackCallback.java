@@ -28,7 +28,7 @@ public class VideoListFallbackCallback implements Callback<ResponseBody> {
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
             String data = response.body().string();
-            if (data != null || !data.isEmpty()) {
+            if (data != null && !data.isEmpty()) {
                 data = data.substring(1, data.length() - 1);
                 JSONObject reader = new JSONObject(data);
                 ArrayList<DownloadItem.Part> partsList = new ArrayList<>();
@@ -38,8 +38,8 @@ public class VideoListFallbackCallback implements Callback<ResponseBody> {
                         String videoWh = reader.get("Video_" + partsCount + "_WH").toString();
                         if (videoUrl.contains("mp4") && videoWh != null) {
                             String[] wh = videoWh.split("x");
-                            int videoQuality = Integer.parseInt(wh[0]);
-                            int videoWidth = Integer.parseInt(wh[1]);
+                            int videoQuality = Integer.parseInt(wh[1]);
+                            int videoWidth = Integer.parseInt(wh[0]);
                             partsList.add(new DownloadItem.Part(videoQuality, videoWidth, videoUrl, 0L));
                         }
                     } else {
@@ -55,6 +55,8 @@ public class VideoListFallbackCallback implements Callback<ResponseBody> {
                 } else {
                     callback.onFinished(null);
                 }
+            } else {
+                callback.onFinished(null);
             }
 
         } catch (Exception e) {
@@ -65,5 +67,6 @@ public class VideoListFallbackCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
+        callback.onFinished(null);
     }
 }

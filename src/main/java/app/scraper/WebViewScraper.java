@@ -98,7 +98,7 @@ public class WebViewScraper extends ScraperBase {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
     };
 
@@ -118,7 +118,7 @@ public class WebViewScraper extends ScraperBase {
         if (!link.equals("null")) {
             String outputPath = new File(downloadDir(), title + ".mp4").getPath();
             parts.add(new DownloadItem.Part(720, 0, link, 0L));
-            video = new DownloadItem(outputPath, link, 0, parts, thumbnail);
+            video = new DownloadItem(outputPath, url, 0, parts, thumbnail);
             callback.onFinished(video);
 
             ((Activity) context).runOnUiThread(new Runnable() {
@@ -131,6 +131,7 @@ public class WebViewScraper extends ScraperBase {
         } else {
             // The page found no video: the caller is told so, as the fallback API callback does.
             callback.onFinished(null);
+            ((Activity) context).runOnUiThread(webView::destroy);
         }
     }
 

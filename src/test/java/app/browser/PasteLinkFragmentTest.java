@@ -110,7 +110,7 @@ public class PasteLinkFragmentTest {
                 assertNull(asked);
             }
 
-            answer = "[{\"Video_1_Url\":\"" + server.url("/v.mp4") + "\",\"Video_1_WH\":\"720x1280\","
+            answer = "[{\"Video_1_Url\":\"" + server.url("/v.mp4") + "\",\"Video_1_WH\":\"1280x720\","
                     + "\"Video_Title\":\"A/clip\",\"Video_Image\":\"" + server.url("/t.jpg") + "\"}]";
             paste(screen, site[1]);
             assertTrue(site[0], await(() -> chooser() != null));

@@ -43,12 +43,18 @@ public class ApiScrapersTest {
     }
 
     @Test
-    public void fallbackCallbackHandsOnNullForAnEmptyAnswer() throws Exception {
+    public void callbacksHandOnNullForAnEmptyAnswerAnAnswerMissingAFieldOrAServerThatIsGone() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("[{\"Video_Title\":\"Nothing\",\"Video_Image\":null}]"));
+            server.enqueue(new MockResponse().setBody("[{\"Video_Title\":\"Nothing\",\"Video_Image\":null}]"));
+            server.enqueue(new MockResponse().setBody("[{\"Video_1_Url\":\"http://127.0.0.1/a.mp4\",\"Video_1_WH\":\"640x360\"}]"));
             d.v.t.m0("api_base_url", server.url("/").toString());
             assertNull(await(listener -> new SecondApiScraper().requestVideoFallback("http://127.0.0.1/page", listener)));
+            assertNull(await(listener -> new FirstApiScraper().requestVideo("http://127.0.0.1/page", listener)));
+            assertNull(await(listener -> new FirstApiScraper().requestVideo("http://127.0.0.1/page", listener)));
         }
+        assertNull(await(listener -> new FirstApiScraper().requestVideo("http://127.0.0.1/page", listener)));
+        assertNull(await(listener -> new SecondApiScraper().requestVideoFallback("http://127.0.0.1/page", listener)));
     }
 
     private static DownloadItem await(Consumer<ItemListener> request) throws InterruptedException {

@@ -17,7 +17,7 @@ import okhttp3.mockwebserver.MockWebServer;
 public class MetaPageTaskTest {
 
     @Test
-    public void readsTheStreamTitleAndImageFromMetaTagsAndStaysSilentWithout() throws Exception {
+    public void readsTheStreamTitleAndImageFromMetaTagsAndOffersNothingWithout() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setHeader("Content-Type", "text/html").setBody("<html><head>"
                     + "<meta name=\"twitter:player:stream\" content=\"http://127.0.0.1/v.mp4\">"

@@ -53,6 +53,16 @@ public class UrlProbeTaskTest {
         }
     }
 
+    @Test
+    public void namesAnXapkPackageXapk() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody("12345"));
+            DownloadNamer namer = new DownloadNamer();
+            assertEquals(new File(namer.getDownloadDir(), "Title.xapk").getPath(),
+                    probe(namer, server.url("/game.xapk").toString(), server.url("/page").toString()).title);
+        }
+    }
+
     private static DownloadItem probe(DownloadNamer namer, String url, String page) {
         DownloadItem[] got = new DownloadItem[1];
         new UrlProbeTask(namer, url, "Title", item -> got[0] = item, page).run();

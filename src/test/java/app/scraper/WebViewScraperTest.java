@@ -24,6 +24,7 @@ public class WebViewScraperTest {
         WebViewScraper scraper = new WebViewScraper();
         DownloadItem[] got = new DownloadItem[1];
         scraper.context = activity;
+        scraper.url = "https://www.tiktok.com/@a/video/7012345678901234567";
         scraper.webView = new WebView(activity);
         scraper.callback = item -> got[0] = item;
 
@@ -32,7 +33,7 @@ public class WebViewScraperTest {
                 + "<a href=\"http://127.0.0.1/dl/b.mp4\">Server 2</a></div></body></html>");
 
         assertEquals(new File(scraper.downloadDir(), "TikTok_7012345678901234567.mp4").getPath(), got[0].title);
-        assertEquals("http://127.0.0.1/dl/a.mp4", got[0].url);
+        assertEquals(scraper.url, got[0].url);
         assertEquals("http://127.0.0.1/dl/a.mp4", got[0].parts.get(0).file);
         assertEquals("http://localhost/cover/7012345678901234567.jpg", got[0].path);
         assertNull(scraper.webView);
