@@ -54,10 +54,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             case 2:
                 if (layoutManager instanceof GridLayoutManager) {
                     int cols = ((GridLayoutManager) layoutManager).getSpanCount();
-                    // Example: 7 items, 2 cols gives 7/2+1 = 4, then 5 as 7 is odd; cols must not
+                    // Example: 7 items, 2 cols gives 7/2 = 3, then 4 as 7 leaves a rest; cols must not
                     // be zero.
-                    int itemCountOut = (itemCount / cols) + 1;
-                    if (itemCount % 2 == 1) {
+                    int itemCountOut = itemCount / cols;
+                    if (itemCount % cols != 0) {
                         itemCountOut++;
                     }
                     out.left = spacing;

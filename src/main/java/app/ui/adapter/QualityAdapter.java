@@ -96,11 +96,11 @@ public class QualityAdapter extends RecyclerView.Adapter {
 
         textView.setText(fileType);
         // 0 means no stored size, so a new thread fetches it on every such bind. A non-zero value
-        // is cast to int for display.
+        // is shown as it is, sizes past 2 GB included.
         if (part.downloaded == 0) {
             new Thread(new FileSizeFetcher(qualityViewHolder, part)).start();
         } else {
-            qualityViewHolder.sizeText.setText(d.v.t.P((int) part.downloaded));
+            qualityViewHolder.sizeText.setText(d.v.t.P(part.downloaded));
         }
         boolean isAlreadyDownload = false;
 
