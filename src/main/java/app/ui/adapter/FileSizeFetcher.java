@@ -27,7 +27,9 @@ public class FileSizeFetcher implements Runnable {
             URLConnection connection = new URL(this.item.file).openConnection();
             int length = connection.getContentLength();
             // The request is done once the length is read, so its connection is let go here.
-            ((HttpURLConnection) connection).disconnect();
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
             // Views may only be changed on the UI thread.
             this.holder.adapter.activity.runOnUiThread(new Runnable() {
                 @Override
