@@ -45,6 +45,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -454,7 +455,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                     } else if (item.getItemId() == R.id.action_history) {
                         // This page's own fragment holds the tag, so it leaves for a new one showing the history.
                         HomeActivity home = (HomeActivity) requireActivity();
-                        home.getSupportFragmentManager().popBackStackImmediate(BrowserFragment.class.getName(), 1);
+                        home.getSupportFragmentManager().popBackStackImmediate(BrowserFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         HomeActivity.showFragment(home, BrowserFragment.class.getName(), "history");
                     } else if (item.getItemId() == R.id.action_copy_link) {
                         AdUtils.copyToClipboard(requireActivity(), webView.getUrl());

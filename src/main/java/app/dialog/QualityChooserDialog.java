@@ -39,7 +39,6 @@ import app.ui.DownloadNotifier;
 import app.ui.NotificationConfig;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import e.g.b.b.a.y.InterstitialAd;
 
@@ -118,27 +117,21 @@ public class QualityChooserDialog extends BottomSheetDialogFragment implements V
         }
         else if (details.title.contains("png")||details.title.contains("jpg")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            RequestBuilder imageRequest = Glide.with(requireContext()).asDrawable();
             // model is set directly on the request builder
-            imageRequest.load(details.parts.get(details.size).file);
-            ((RequestBuilder) imageRequest.error(R.drawable.file_image)).into(thumbImage);
+            Glide.with(requireContext()).asDrawable().load(details.parts.get(details.size).file).error(R.drawable.file_image).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));
         }
         else if (details.title.contains("gif")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            RequestBuilder gifRequest = Glide.with(requireContext()).asGif();
-            gifRequest.load(details.parts.get(details.size).file);
-            ((RequestBuilder) gifRequest.error(R.drawable.file_image)).into(thumbImage);
+            Glide.with(requireContext()).asGif().load(details.parts.get(details.size).file).error(R.drawable.file_image).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.parseColor("#20000000")));
         }
         else if (details.title.contains("mp4")){
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // A known local path takes priority over the selected part's URL.
             String path = (this.details.path == null) ? this.details.parts.get(this.details.size).file : this.details.path;
-            RequestBuilder videoRequest = Glide.with(requireContext()).asDrawable();
-            videoRequest.load(path);
-            ((RequestBuilder) ((RequestBuilder) videoRequest.placeholder(R.drawable.file_video))
-                    .error(R.drawable.file_video)).into(thumbImage);
+            Glide.with(requireContext()).asDrawable().load(path).placeholder(R.drawable.file_video)
+                    .error(R.drawable.file_video).into(thumbImage);
             thumbImage.setBackground(new ColorDrawable(Color.TRANSPARENT));
         }
         else {

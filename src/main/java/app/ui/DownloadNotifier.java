@@ -21,6 +21,7 @@ import app.download.core.service.DownloadService;
 import app.model.MediaScanner;
 
 import core.download.task.DownloadInfo;
+import core.video.downloader.util.FormatUtils;
 
 import d.v.t;
 
@@ -123,8 +124,8 @@ public class DownloadNotifier extends DownloadListener {
             } else {
                 views.setTextViewText(R.id.lblDownloadingStatus, "Fail");
             }
-            views.setTextViewText(R.id.lblDownloadComplete, SizeFormatter.format(download.downloaded));
-            views.setTextViewText(R.id.lblDownloadSize, SizeFormatter.format(download.total));
+            views.setTextViewText(R.id.lblDownloadComplete, FormatUtils.format(download.downloaded));
+            views.setTextViewText(R.id.lblDownloadSize, FormatUtils.format(download.total));
             Intent intent = new Intent(config.context, StartDownloadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(config.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.download.event.ListenerHandler;
 
-import com.downloader.android.ViewLifecycleHandler$DownloadListenerObserver;
+import com.downloader.android.DownloadListenerObserver;
 
 import core.download.task.DownloadInfo;
 
@@ -29,7 +29,7 @@ public abstract class DownloadListener {
      * destroyed.
      */
     public DownloadListener(Object owner) {
-        ViewLifecycleHandler$DownloadListenerObserver observer = new ViewLifecycleHandler$DownloadListenerObserver(this, handler);
+        DownloadListenerObserver observer = new DownloadListenerObserver(this, handler);
         if (owner instanceof Fragment) {
             observer.fragment = (Fragment) owner;
         }

@@ -26,7 +26,6 @@ import app.model.StorageConfig;
 import app.util.AdUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 
@@ -81,10 +80,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final File item = files.get(position);
         // The placeholder is set on every bind, so a reused row does not show the previous file's
         // thumbnail while loading.
-        RequestBuilder request = Glide.with(activity).asBitmap();
-        request.load(item.getAbsolutePath());
-        RequestBuilder thumbRequest = (RequestBuilder) ((RequestBuilder) request.placeholder(R.drawable.icon_place_holder)).diskCacheStrategy(DiskCacheStrategy.NONE);
-        thumbRequest.into(((DownloadedViewHolder) holder1).thumbView);
+        Glide.with(activity).asBitmap().load(item.getAbsolutePath()).placeholder(R.drawable.icon_place_holder)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(((DownloadedViewHolder) holder1).thumbView);
         // Only names ending in ".mp4" (case-sensitive) show the play overlay. All others hide it,
         // so reused rows never keep it.
         if (item.getName().endsWith(".mp4")) {

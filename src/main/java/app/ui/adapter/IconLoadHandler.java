@@ -8,7 +8,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.UnsupportedEncodingException;
@@ -47,9 +46,8 @@ public class IconLoadHandler extends AsyncHttpResponseHandler {
                     // Only the first icon entry is used.
                     JSONObject object1 = array.getJSONObject(0);
                     String url = object1.getString("url");
-                    RequestBuilder request = Glide.with(adapter.context).asBitmap();
-                    request.load(url);
-                    ((RequestBuilder) ((RequestBuilder) request.placeholder(R.drawable.icon_place_holder)).diskCacheStrategy(DiskCacheStrategy.NONE)).into(imageView);
+                    Glide.with(adapter.context).asBitmap().load(url).placeholder(R.drawable.icon_place_holder)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
                 }
             }
         } catch (JSONException e) {

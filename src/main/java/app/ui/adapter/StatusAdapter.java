@@ -20,7 +20,6 @@ import app.model.StorageConfig;
 import app.network.StatusListener;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
@@ -74,9 +73,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int i) {
         StatusViewHolder statusViewHolder = (StatusViewHolder) viewHolder;
         final File file = this.files.get(i);
-        RequestBuilder requestBuilder = Glide.with(this.activity).asBitmap();
-        requestBuilder.load(file);
-        ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE)).into(statusViewHolder.thumb);
+        Glide.with(this.activity).asBitmap().load(file).diskCacheStrategy(DiskCacheStrategy.NONE).into(statusViewHolder.thumb);
         // Matches ".mp4" anywhere in the name, not only as the suffix.
         if (file.getName().contains(".mp4")) {
             statusViewHolder.playIcon.setVisibility(View.VISIBLE);

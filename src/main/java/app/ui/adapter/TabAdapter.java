@@ -17,7 +17,6 @@ import app.model.DownloadInfo;
 import app.network.ProgressListener;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -70,10 +69,8 @@ public class TabAdapter extends RecyclerView.Adapter {
         TabViewHolder tabViewHolder = (TabViewHolder) viewHolder;
         final DownloadInfo tab = this.tabs.get(i);
         File file = new File(tab.path);
-        RequestBuilder requestBuilder = Glide.with(this.context).asDrawable();
-        requestBuilder.load(file);
         // The shared options are built once and cached in a static field
-        requestBuilder.apply(RequestOptions.skipMemoryCacheOf(true))
+        Glide.with(this.context).asDrawable().load(file).apply(RequestOptions.skipMemoryCacheOf(true))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                 .into(tabViewHolder.tabIcon);
         // Both branches set a background, so a rebind after the selection changes clears the old

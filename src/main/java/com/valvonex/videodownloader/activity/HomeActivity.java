@@ -301,7 +301,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // Formulate the request and handle the response.
         // here get data from server
-        Request jsonObjectRequest = new JsonObjectRequest(0, t.R("announcement_url", "https://config.example/downhd/a10.json"), null,
+        Request jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, t.R("announcement_url", "https://config.example/downhd/a10.json"), null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -477,7 +477,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static void showHomeFragment(Activity activity) {
         Fragment fragment = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        ((AppCompatActivity) activity).getSupportFragmentManager().popBackStack(fragment.getTag(), 1);
+        ((AppCompatActivity) activity).getSupportFragmentManager().popBackStack(fragment.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         bottomLayout.setVisibility(View.VISIBLE);
         searchLayout.setVisibility(View.VISIBLE);
         topLayout.setVisibility(View.VISIBLE);
@@ -723,7 +723,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         } else if (f instanceof BrowserFragment) {
             getTopFragment(activity);
             resetToolbar(activity);
-            getSupportFragmentManager().popBackStack(f.getTag(), 1);
+            getSupportFragmentManager().popBackStack(f.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (f instanceof AddTabFragment) {
             Fragment top = getTopFragment(activity);
 
@@ -737,7 +737,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 resetToolbar(activity);
             }
-            getSupportFragmentManager().popBackStack(f.getTag(), 1);
+            getSupportFragmentManager().popBackStack(f.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
             // Exit path: a loading dialog shows for 2000 ms, then either the interstitial or the
             // back screen appears. In the second case the activity finishes after another 2000 ms,

@@ -30,7 +30,6 @@ import app.model.StorageConfig;
 import d.v.t;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
@@ -120,9 +119,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             videoView.setVisibility(View.GONE);
             thumbView.setVisibility(View.VISIBLE);
 
-            RequestBuilder requestBuilder = Glide.with(activity).asBitmap();
-            requestBuilder.load(videoFile.getAbsolutePath());
-            ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE)).into(thumbView);
+            Glide.with(activity).asBitmap().load(videoFile.getAbsolutePath()).diskCacheStrategy(DiskCacheStrategy.NONE).into(thumbView);
 
         }
 

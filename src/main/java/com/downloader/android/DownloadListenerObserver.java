@@ -10,7 +10,7 @@ import app.download.core.DownloadListener;
 import app.download.core.service.DownloadListenerRegistry;
 import app.download.event.ListenerHandler;
 
-public class ViewLifecycleHandler$DownloadListenerObserver implements LifecycleEventObserver {
+public class DownloadListenerObserver implements LifecycleEventObserver {
     /**
      * Not set by the constructor; it must be assigned before the event with ordinal 1, or the move
      * is skipped.
@@ -21,16 +21,15 @@ public class ViewLifecycleHandler$DownloadListenerObserver implements LifecycleE
     /**
      * handler is not kept; only the listener is stored.
      */
-    public ViewLifecycleHandler$DownloadListenerObserver(DownloadListener listenerList, ListenerHandler handler) {
+    public DownloadListenerObserver(DownloadListener listenerList, ListenerHandler handler) {
         this.listener = listenerList;
     }
 
     @Override
     public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
-        // Only ordinals 1 and 5 are acted on; all other events are ignored.
-        int ordinal = event.ordinal();
-        if (ordinal != 1) {
-            if (ordinal == 5) {
+        // Only ON_START and ON_DESTROY are acted on; all other events are ignored.
+        if (event != Lifecycle.Event.ON_START) {
+            if (event == Lifecycle.Event.ON_DESTROY) {
                 // unregister the listener
                 DownloadListener l = this.listener;
                 ServiceRegistry.get(DownloadListenerRegistry.class).unregister(l);
