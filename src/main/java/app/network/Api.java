@@ -2,6 +2,8 @@ package app.network;
 
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+import retrofit2.http.GET;
 import retrofit2.http.Url;
 
 /**
@@ -9,7 +11,7 @@ import retrofit2.http.Url;
  */
 public interface Api {
 
-    @retrofit2.http.GET
-    retrofit2.Call<ResponseBody> getVideoData(@Url String url);
+    @GET
+    Call<ResponseBody> getVideoData(@Url String url);
 
 }

@@ -42,7 +42,7 @@ public class BitDownloaderTask implements Runnable {
             }
             String title = null;
             if (row.select(".title").size() == 1) {
-                title = row.select(".title").first().text().replace(("/"), (" "));
+                title = row.select(".title").first().text().replace("/", " ");
             }
             Element table = row.select(".downloadsTable").first();
             ArrayList<Element> quality = table.select("td:eq(0)");

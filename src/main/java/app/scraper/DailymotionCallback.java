@@ -33,7 +33,7 @@ public class DailymotionCallback implements Callback<ResponseBody> {
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
             JSONObject reader = new JSONObject(response.body().string());
-            String videoTitle = reader.getString("title").replace(("/"), (" "));
+            String videoTitle = reader.getString("title").replace("/", " ");
             String videoThumb = reader.optString("thumbnail_url", null);
             if (!videos.isEmpty()) {
                 String outputPath = new File(namer.getDownloadDir(), videoTitle + ".mp4").getPath();

@@ -28,7 +28,7 @@ public class MetaPageTask implements Runnable {
             con.userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36");
             Document doc = con.get();
             String link = doc.select("meta[name=twitter:player:stream]").first().attr("content");
-            String title = doc.select("meta[property=og:title]").first().attr("content").replace(("/"), (" "));
+            String title = doc.select("meta[property=og:title]").first().attr("content").replace("/", " ");
             String thumbnail = doc.select("meta[property=og:image]").first().attr("content");
             ArrayList<DownloadItem.Part> parts = new ArrayList<>();
             parts.add(new DownloadItem.Part(720, 0, link, 0L));

@@ -31,8 +31,8 @@ public final class RemoveBookmarkListener implements DialogInterface.OnClickList
             final Gson gson = new Gson();
             final Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
-            final ArrayList arrayList = (ArrayList) gson.fromJson(linkJson, type);
-            ArrayList arrayList2 = (ArrayList) gson.fromJson(titleJson, type);
+            final ArrayList<String> arrayList = gson.fromJson(linkJson, type);
+            ArrayList<String> arrayList2 = gson.fromJson(titleJson, type);
             // Links and titles are parallel lists, so both are removed at the link's position
             int index = arrayList.indexOf(this.link);
             // indexOf finds the first match; addBookmark never stores a duplicate link.

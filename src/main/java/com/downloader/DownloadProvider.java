@@ -53,15 +53,15 @@ public class DownloadProvider extends ContentProvider {
 
         // Same settings as the client in DemoApplication, built separately and without its SSL
         // context or cookie store.
-        OkHttpClient.Builder cb = new OkHttpClient().newBuilder();
-        cb.followRedirects(true);
-        cb.followSslRedirects(true);
-        cb.protocols(Collections.singletonList(Protocol.HTTP_1_1));
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+        clientBuilder.followRedirects(true);
+        clientBuilder.followSslRedirects(true);
+        clientBuilder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
 
-        cb.writeTimeout(20L, TimeUnit.SECONDS);
-        cb.readTimeout(20L, TimeUnit.SECONDS);
-        cb.connectTimeout(15L, TimeUnit.SECONDS);
-        t.a_4 = cb.build();
+        clientBuilder.writeTimeout(20L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(20L, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+        t.a_4 = clientBuilder.build();
 
         // Returning true reports the provider as loaded.
         return true;

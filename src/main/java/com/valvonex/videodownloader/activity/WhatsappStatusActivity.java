@@ -186,7 +186,7 @@ public class WhatsappStatusActivity extends AppCompatActivity implements View.On
 
         // Views and the adapter exist only after write permission is held. If the user refuses,
         // they stay null.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             setupViews();
         } else {

@@ -86,15 +86,15 @@ public class DemoApplication extends Application {
         // including by the processor below.
         if (AppConfig.client == null) {
 
-            OkHttpClient.Builder cb = new OkHttpClient().newBuilder();
-            cb.followRedirects(true);
-            cb.followSslRedirects(true);
-            cb.protocols(Collections.singletonList(Protocol.HTTP_1_1));
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+            clientBuilder.followRedirects(true);
+            clientBuilder.followSslRedirects(true);
+            clientBuilder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
 
             // Three limits of 20, 20 and 15 seconds.
-            cb.writeTimeout(20L, TimeUnit.SECONDS);
-            cb.readTimeout(20L, TimeUnit.SECONDS);
-            cb.connectTimeout(15L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(20L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(20L, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
             try {
                 // Initialising with a null KeyStore uses the platform's default trusted
                 // certificates.
@@ -103,15 +103,15 @@ public class DemoApplication extends Application {
                 X509TrustManager trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
                 SSLContext sslContext = SSLContext.getInstance("SSL");
                 sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-                cb.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
+                clientBuilder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
                 CookieStore cookieStore = new CookieStore();
-                cb.cookieJar(cookieStore);
+                clientBuilder.cookieJar(cookieStore);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            AppConfig.client = cb.build();
+            AppConfig.client = clientBuilder.build();
         }
 
         config.processor = new FilteredWebClient.Factory(AppConfig.client);
